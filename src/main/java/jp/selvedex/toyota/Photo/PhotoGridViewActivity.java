@@ -32,6 +32,7 @@ import jp.selvedex.toyota.ToyotaLauncher.app.RequiredListener;
 import jp.selvedex.toyota.ToyotaLauncher.app.ToyotaLauncherApp;
 import jp.selvedex.toyota.ToyotaLauncher.common.ScreenInfo;
 import jp.selvedex.toyota.ToyotaLauncher.debug.App_Debug_MainMenu;
+import jp.selvedex.toyota.ToyotaLauncher.screen.AsyncImageLoader;
 import jp.selvedex.toyota.ToyotaLauncher.screen.GateWayConnect;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 import jp.selvedex.toyota.aamkit.ToyotaExtDeviceSpecInfo;
@@ -99,6 +100,7 @@ public class PhotoGridViewActivity extends BaseActivity implements AdapterView.O
 	public void onCreate(Bundle savedInstanceState) {
 	    
 		super.onCreate(savedInstanceState);
+		asyncImageLoader.setContext(this);
 
 		app = (ToyotaLauncherApp) getApplicationContext();
 		app.add(this);

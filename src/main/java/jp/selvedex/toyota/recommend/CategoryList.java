@@ -54,7 +54,7 @@ import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 import jp.selvedex.toyota.aamkit.ToyotaExtDeviceSpecInfo;
 import jp.selvedex.toyota.aamkit.common.ExtScreenHelper;
-import jp.selvedex.toyota.common.PageIndicatorView;
+import jp.selvedex.toyota.ToyotaLauncher.screen.PageIndicatorView;
 import jp.selvedex.toyota.common.ScrollLayout;
 
 public class CategoryList extends BaseActivity implements AdapterView.OnItemClickListener{

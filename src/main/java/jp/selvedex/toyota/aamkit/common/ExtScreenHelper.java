@@ -15,6 +15,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import jp.selvedex.toyota.aamkit.main.ExtScreenServiceManager;
+
 /**
  * Static logging and file-log helpers. Each level method is gated by a bit in s_logEnable, and
  * file logs go under external storage.
@@ -168,10 +170,11 @@ public class ExtScreenHelper {
     }
 
     /**
-     * Called by every ExtLog_ method before the level check, whatever s_logEnable holds.
+     * Called by every ExtLog_ method before the level check, whatever s_logEnable holds: the line
+     * goes to the service's log buffer while the kit saves it (tSetIsSaveLogBufferStatus).
      */
     public static void debugLogOutput(String type, String TAG, String msg) {
-
+        ExtScreenServiceManager.Instance().debugLog(TAG, type, msg);
     }
 
     /**

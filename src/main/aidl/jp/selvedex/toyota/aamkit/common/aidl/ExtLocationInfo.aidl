@@ -1,0 +1,2 @@
+package jp.selvedex.toyota.aamkit.common.aidl;
+parcelable ExtLocationInfo;

@@ -1,0 +1,6 @@
+package jp.selvedex.toyota.aamkit;
+
+public interface IExtAppFocusListener {
+	void onStartFocus();
+	void onStopFocus();
+}

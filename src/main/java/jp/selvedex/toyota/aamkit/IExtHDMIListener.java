@@ -1,0 +1,5 @@
+package jp.selvedex.toyota.aamkit;
+
+public interface IExtHDMIListener {
+	void onReceiveHDMIInfo(boolean hdmi);
+}

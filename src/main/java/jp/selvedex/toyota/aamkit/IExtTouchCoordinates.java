@@ -1,0 +1,7 @@
+package jp.selvedex.toyota.aamkit;
+
+import android.view.MotionEvent;
+
+public interface IExtTouchCoordinates {
+	void onReceiveTouchCoordinates(MotionEvent event);
+}

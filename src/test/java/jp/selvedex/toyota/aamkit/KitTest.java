@@ -1,0 +1,73 @@
+package jp.selvedex.toyota.aamkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.List;
+
+import host.Start;
+import jp.selvedex.toyota.aamkit.common.ExtScreenHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The kit, started by the app's own start, answering from ExtScreenService. */
+@RunWith(RobolectricTestRunner.class)
+public class KitTest {
+
+	@Before
+	public void bind() throws Exception {
+		Start.bindService();
+	}
+
+	@Test
+	public void settingsAndStateComeBackFromTheService() {
+		assertFalse(ToyotaAdvancedAppModeKit.tIsToyotaAdvancedAppMode());
+		ToyotaAdvancedAppModeKit.tSetSppNotification(ToyotaAdvancedAppModeKit.SPP_NOTIFICATION_OFF);
+		assertEquals(ToyotaAdvancedAppModeKit.SPP_NOTIFICATION_OFF, ExtDeviceServiceIF.getSppNotification());
+		ToyotaAdvancedAppModeKit.tSetServiceAutoBoot(true);
+		assertTrue(ExtDeviceServiceIF.isServiceAutoBoot());
+		ToyotaAdvancedAppModeKit.tSetServiceAutoBoot(false);
+		assertFalse(ExtDeviceServiceIF.isServiceAutoBoot());
+		assertTrue(ToyotaAdvancedAppModeKit.tGetBindedAppList().contains("jp.selvedex.toyota.AppMenu"));
+	}
+
+	@Test
+	public void appLogReachesTheServiceBufferOnlyWhileSaved() throws Exception {
+		ExtScreenHelper.ExtLog_Debug("not saved line");
+		ToyotaAdvancedAppModeKit.tSetIsSaveLogBufferStatus(true);
+		ExtScreenHelper.ExtLog_Debug("saved line");
+		List<String> log = null;
+		for (int i = 0; i < 50 && (log == null || log.toString().indexOf("saved line") < 0); i++) {
+			Thread.sleep(20);
+			log = ToyotaAdvancedAppModeKit.tgetLogcat();
+		}
+		assertTrue(String.valueOf(log), log.toString().contains("saved line"));
+		assertFalse(log.toString().contains("not saved line"));
+	}
+
+	@Test
+	public void sppListenerHearsTheServiceState() {
+		final int[] heard = {0};
+		ExtDeviceServiceIF.registerSPPListener(new ISPPStatusListener() {
+			public void handleConnected() { heard[0] = 3; }
+			public void handleConnecting() { heard[0] = 2; }
+			public void handleAccept() { heard[0] = 1; }
+			public void handleException() { heard[0] = 4; }
+			public void handleReset() { heard[0] = -1; }
+		});
+		android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+		assertTrue(ExtDeviceServiceIF.startSpp());
+		SystemClock.sleep(50);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0xFF01, ExtDeviceServiceIF.getSppState());
+		assertEquals(1, heard[0]);
+	}
+}
