@@ -10,6 +10,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -47,6 +48,7 @@ public class Start {
 	@SuppressWarnings("unchecked")
 	public static ServiceController<?> bindService() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Intent bind = new Intent(SERVICE_ACTION).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
 		ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
