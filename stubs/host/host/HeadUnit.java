@@ -163,6 +163,14 @@ public class HeadUnit {
 		}
 	}
 
+	/** The driver taps what the head unit's screen shows of this view (the phone's screen, mirrored). */
+	public void tapOn(android.view.View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		android.util.DisplayMetrics phone = view.getResources().getDisplayMetrics();
+		tap((at[0] + view.getWidth() / 2) * width / phone.widthPixels, (at[1] + view.getHeight() / 2) * height / phone.heightPixels);
+	}
+
 	/** A tap at (x, y) in the head unit's pixels: down, then up. */
 	public void tap(int x, int y) {
 		send(RECV_TOUCH, (byte) 0, (byte) 1, (short) x, (short) y);

@@ -1,7 +1,8 @@
 /*
  * The start of the app under Robolectric, which is its host (the phone) here. Robolectric creates
- * the manifest's Application; this class does the phone's part: it binds ExtScreenService's binder
- * for the service's bind intent, as the phone would, then launches the manifest's MAIN/LAUNCHER
+ * the manifest's Application; this class does the phone's part: Bluetooth on, the running task and
+ * usage events that follow the resumed activity, activities that the app starts launched, and
+ * ExtScreenService's binder bound for the service's bind intent, as the phone would; then it launches the manifest's MAIN/LAUNCHER
  * activity through the launcher intent and writes what the screen shows to target/start/
  * (view-tree.txt and screen.png). It calls no project method itself.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
@@ -9,9 +10,13 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
@@ -37,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,11 +50,12 @@ import java.nio.charset.StandardCharsets;
 public class Start {
 	public static final String SERVICE_ACTION = "toyota.aamservice.extscreen";
 
-	/** The phone's part: the service bound for its bind intent. Returns the service's controller. */
+	/** The phone's part: Bluetooth on, tasks followed, the service bound. Returns the service's controller. */
 	@SuppressWarnings("unchecked")
 	public static ServiceController<?> bindService() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		app.registerActivityLifecycleCallbacks(new Foreground());
 		Intent bind = new Intent(SERVICE_ACTION).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
 		ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
@@ -73,6 +80,39 @@ public class Start {
 		Activity activity = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Launches the activity that the app started last, as the phone's activity manager would. */
+	public static Activity launchStarted() {
+		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The running task and the usage events follow the resumed activity. */
+	static class Foreground extends ActivityLifecycleAdapter {
+		@Override
+		public void onActivityResumed(Activity activity) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = task.baseActivity = activity.getComponentName();
+			Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+			Shadows.shadowOf((UsageStatsManager) activity.getSystemService(Context.USAGE_STATS_SERVICE))
+					.addEvent(activity.getPackageName(), System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+		}
+	}
+
+	static class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
+		public void onActivityCreated(Activity activity, android.os.Bundle state) { }
+		public void onActivityStarted(Activity activity) { }
+		public void onActivityResumed(Activity activity) { }
+		public void onActivityPaused(Activity activity) { }
+		public void onActivityStopped(Activity activity) { }
+		public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+		public void onActivityDestroyed(Activity activity) { }
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.List;
 
 import host.Start;
 import jp.selvedex.toyota.aamkit.common.ExtScreenHelper;
+import jp.selvedex.toyota.aamservice.protocol.CertificationProtocolMachine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +37,9 @@ public class KitTest {
 		ToyotaAdvancedAppModeKit.tSetServiceAutoBoot(false);
 		assertFalse(ExtDeviceServiceIF.isServiceAutoBoot());
 		assertTrue(ToyotaAdvancedAppModeKit.tGetBindedAppList().contains("jp.selvedex.toyota.AppMenu"));
+		// the launcher's given certification info was checked: the app is listed without priority
+		assertTrue(CertificationProtocolMachine.instance().is3rdpart("jp.selvedex.toyota.AppMenu"));
+		assertFalse(CertificationProtocolMachine.instance().isAplPriority("jp.selvedex.toyota.AppMenu"));
 	}
 
 	@Test
@@ -63,9 +66,11 @@ public class KitTest {
 			public void handleException() { heard[0] = 4; }
 			public void handleReset() { heard[0] = -1; }
 		});
-		android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+		ExtDeviceServiceIF.stopSpp();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0xFF00, ExtDeviceServiceIF.getSppState());
+		assertEquals(-1, heard[0]);
 		assertTrue(ExtDeviceServiceIF.startSpp());
-		SystemClock.sleep(50);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0xFF01, ExtDeviceServiceIF.getSppState());
 		assertEquals(1, heard[0]);

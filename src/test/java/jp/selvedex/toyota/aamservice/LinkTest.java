@@ -35,19 +35,21 @@ import org.robolectric.android.controller.ServiceController;
 public class LinkTest {
 
 	public static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 400 && !met; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			met = condition.getAsBoolean();
 		}
-		assertTrue(what, condition.getAsBoolean());
+		assertTrue(what, met);
 	}
 
 	/** The head unit drives off: the link drops and the phone listens again. */
-	static void driveOff(HeadUnit headUnit) throws Exception {
+	public static void driveOff(HeadUnit headUnit) throws Exception {
 		headUnit.disconnect();
 		waitFor("listening again", () -> ExtDeviceServiceIF.getSppState() == 0xFF01);
 	}
