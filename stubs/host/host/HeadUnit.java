@@ -152,6 +152,9 @@ public class HeadUnit {
 				send(RECV_HDMI_SERIAL, serial == null ? new byte[1] : serial);
 				break;
 			case SEND_INIT_END_APP_ACC: send(RECV_INIT_REPLY, (byte) 7, (byte) 1); break;
+			case SEND_IMAGE_START_REPLY:
+				if (body[2] == 0) send(RECV_DATA_TRANSFER_START, new byte[] { body[0], body[1] });
+				break;
 			case SEND_IMAGE_TRANSFER:
 				send(RECV_DATA_TRANSFER_REPLY, new byte[] { body[0], body[1], body[2], body[3] });
 				break;

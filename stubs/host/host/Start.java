@@ -56,6 +56,8 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		app.registerActivityLifecycleCallbacks(new Foreground());
+		Shadows.shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+				app.getResources().getDrawable(app.getApplicationInfo().icon, null));
 		Intent bind = new Intent(SERVICE_ACTION).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
 		ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);

@@ -158,6 +158,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 	static final int STATUSBAR_BT_STATE = 61441;
 
 	boolean mNotHandleKey = false;
+	boolean mTouchcoordinatesCall = false;
 
 	private static class AppImageData {
 		private byte[] mImageData = null;
@@ -1579,7 +1580,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 					if (bshowing && mNotHandleKey) {
 						return false;
 					}
-					if (bshowing) {
+					if (bshowing || mTouchcoordinatesCall) {
 						synchronized (mCallBackLock) {
 							int N = mServiceCallBack.beginBroadcast();
 							for (int i = 0; i < N; i++) {
@@ -3292,7 +3293,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 
 		@Override
         public void setTouchcoordinatesCall(final boolean bEvent) throws RemoteException {
-			
+			mTouchcoordinatesCall = bEvent;
         }
         
 		@Override
@@ -3597,6 +3598,8 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 
 	@Override
     public void onRemoteAvAppControlMode() {
+		mService.setAvAppControlMode(true);
+		sendAvAppControlMode(mService.getAvAppControlMode(), true);
 	}
 
 	@Override
@@ -3944,7 +3947,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 			
 			int lefsize = 0;
 			
-			if (mImageData.mDataIndex * 512 > mImageData.mImageData.length) {
+			if (mImageData.mDataIndex * 512 >= mImageData.mImageData.length) {
 				mImageData.mIsSending = false;
 				mSerializeThread.getHandler().post(new Runnable() {
 					@Override
