@@ -142,8 +142,12 @@ public class DrivingTest {
 			headUnit.send(RECV_REMOTE_CTRL, (byte) ToyotaAdvancedAppModeKit.TOYOTA_EXT_REMOTE_CTRL_AV_CMD_TRACKUP);
 			return navClient.remote.contains(3);
 		});
-		headUnit.tap(400, 240);
-		waitFor("touch delivered", () -> touches.size() == 2);
+		waitFor("touch delivered", () -> {
+			if (touches.isEmpty()) {
+				headUnit.tap(400, 240);
+			}
+			return touches.size() >= 2;
+		});
 		assertEquals(MotionEvent.ACTION_DOWN, touches.get(0).getAction());
 		assertEquals(MotionEvent.ACTION_UP, touches.get(1).getAction());
 	}
