@@ -4,7 +4,7 @@
  * usage events that follow the resumed activity, activities that the app starts launched, and
  * ExtScreenService's binder bound for the service's bind intent, as the phone would; then it launches the manifest's MAIN/LAUNCHER
  * activity through the launcher intent and writes what the screen shows to target/start/
- * (view-tree.txt and screen.png). It calls no project method itself.
+ * (screen.txt and screen.png). It calls no project method itself.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 package host;
@@ -24,6 +24,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,6 +51,8 @@ import java.util.Collections;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class Start {
 	public static final String SERVICE_ACTION = "toyota.aamservice.extscreen";
+	/** The phone's own keyboard. */
+	static final String PHONE_KEYBOARD = "com.android.inputmethod.latin/.LatinIME";
 
 	/** The phone's part: Bluetooth on, tasks followed, the service bound. Returns the service's controller. */
 	@SuppressWarnings("unchecked")
@@ -56,6 +60,9 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		app.registerActivityLifecycleCallbacks(new Foreground());
+		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("jp");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, PHONE_KEYBOARD);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, PHONE_KEYBOARD);
 		Shadows.shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
 				app.getResources().getDrawable(app.getApplicationInfo().icon, null));
 		Intent bind = new Intent(SERVICE_ACTION).setPackage(app.getPackageName());
@@ -130,20 +137,26 @@ public class Start {
 	public void start() throws Exception {
 		bindService();
 		Activity activity = launch();
+		System.out.println("start: " + activity.getClass().getName() + " shown; wrote " + write(activity, "screen"));
+	}
+
+	/** Writes what the activity's window shows to target/start/NAME.txt (view tree) and NAME.png. */
+	public static String write(Activity activity, String name) throws IOException {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		File dir = new File("target/start");
 		dir.mkdirs();
 		View root = activity.getWindow().getDecorView();
 		StringBuilder tree = new StringBuilder(activity.getClass().getName()).append('\n');
 		dump(root, 0, tree);
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "view-tree.txt"))) {
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".txt"))) {
 			out.write(tree.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("start: " + activity.getClass().getName() + " shown; wrote " + dir.getAbsolutePath() + "/view-tree.txt and screen.png");
+		return dir.getAbsolutePath() + "/" + name + ".txt and " + name + ".png";
 	}
 
 	private static void dump(View view, int depth, StringBuilder out) throws IOException {

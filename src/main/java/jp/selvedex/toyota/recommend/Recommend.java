@@ -244,6 +244,11 @@ public class Recommend {
         InputStream in = null;
 
         File f = new File( fullPath );
+        if( !f.exists( ) )
+        {
+            // the copy closes the asset's stream, so the local copy is what is read
+            saveToLocal( context, getFromAssets( context, fileName ), fileName );
+        }
         if( f.exists( ) )
         {
             try
@@ -253,11 +258,6 @@ public class Recommend {
             catch( FileNotFoundException e )
             {
             }
-        }
-        else
-        {
-            in = getFromAssets( context, fileName );
-            in = saveToLocal( context, in, fileName );
         }
         return in;
     }

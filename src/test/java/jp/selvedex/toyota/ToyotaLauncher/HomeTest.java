@@ -1,0 +1,40 @@
+package jp.selvedex.toyota.ToyotaLauncher;
+
+import static jp.selvedex.toyota.aamservice.LinkTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import host.HeadUnit;
+import host.Start;
+import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
+import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The start screen moves on to the home grid when the head unit's advanced mode starts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class HomeTest {
+
+	@Test
+	public void advancedModeOpensTheHomeGrid() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Start.bindService();
+		HeadUnit headUnit = new HeadUnit();
+		app.getSharedPreferences("jp.appradio.extdevice.service.cmk", Context.MODE_PRIVATE).edit()
+				.putString("HMISerial_Key", headUnit.serial).commit();
+		Start.launch();
+		headUnit.connect();
+		waitFor("advanced mode", ToyotaAdvancedAppModeKit::tIsToyotaAdvancedAppMode);
+		Activity[] shown = new Activity[1];
+		waitFor("home grid", () -> (shown[0] = Start.launchStarted()) instanceof MainActivity);
+		Start.write(shown[0], "home");
+	}
+}
