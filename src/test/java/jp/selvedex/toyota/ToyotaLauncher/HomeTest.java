@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import host.FileServer;
 import host.HeadUnit;
 import host.Start;
+import jp.selvedex.toyota.ToyotaLauncher.common.ScreenInfo;
 import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 
@@ -26,6 +28,7 @@ public class HomeTest {
 	@Test
 	public void advancedModeOpensTheHomeGrid() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		FileServer.unreachable();
 		Start.bindService();
 		HeadUnit headUnit = new HeadUnit();
 		app.getSharedPreferences("jp.appradio.extdevice.service.cmk", Context.MODE_PRIVATE).edit()
@@ -35,6 +38,13 @@ public class HomeTest {
 		waitFor("advanced mode", ToyotaAdvancedAppModeKit::tIsToyotaAdvancedAppMode);
 		Activity[] shown = new Activity[1];
 		waitFor("home grid", () -> (shown[0] = Start.launchStarted()) instanceof MainActivity);
-		Start.write(shown[0], "home");
+		// the home grid asks the service for the head unit's screen information: the server can't be
+		// reached, so the shipped file's insets for this model apply
+		waitFor("local insets", () -> ScreenInfo.nLeft == 8);
+		// the server again: its newer file gives this model's insets and voice support
+		FileServer.start();
+		ToyotaAdvancedAppModeKit.tRefreshServiceDeviceInfoXMLFile();
+		waitFor("server insets", () -> ScreenInfo.nLeft == 20 && ScreenInfo.nTop == 40);
+		assertTrue(ToyotaAdvancedAppModeKit.tIsVRSupportedDevice());
 	}
 }

@@ -3323,7 +3323,23 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 
 		@Override
         public void refreshServiceDeviceInfoXMLFile() throws RemoteException {
-        	
+			// the connected head unit's model, as DeviceInfo.xml names it
+			final String model = "0x" + Integer.toHexString(getDeviceSpecInfo().getExtDeviceID());
+			mSerializeThread.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						ScreenInfo.instance().setScreenPramaByDevice(ScreenInfo.instance().getXmlFile(), model, ExtBaseService.this);
+					} catch (Exception e) {
+						ExtScreenHelper.ExtLog_Error("DeviceInfo download failed, using the local file: ", e);
+						try {
+							ScreenInfo.instance().setScreenPramaByLocFile(ExtBaseService.this, "DeviceInfo.xml", model);
+						} catch (Exception e2) {
+							ExtScreenHelper.ExtLog_Error("DeviceInfo local file failed: ", e2);
+						}
+					}
+				}
+			});
         }
 
 		@Override
