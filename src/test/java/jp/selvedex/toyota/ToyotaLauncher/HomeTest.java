@@ -1,8 +1,6 @@
 package jp.selvedex.toyota.ToyotaLauncher;
 
 import static jp.selvedex.toyota.aamservice.LinkTest.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,7 +42,7 @@ public class HomeTest {
 		// the server again: its newer file gives this model's insets and voice support
 		FileServer.start();
 		ToyotaAdvancedAppModeKit.tRefreshServiceDeviceInfoXMLFile();
-		waitFor("server insets", () -> ScreenInfo.nLeft == 20 && ScreenInfo.nTop == 40);
-		assertTrue(ToyotaAdvancedAppModeKit.tIsVRSupportedDevice());
+		waitFor("server insets and voice support", () -> ScreenInfo.nLeft == 20 && ScreenInfo.nTop == 40
+				&& ToyotaAdvancedAppModeKit.tIsVRSupportedDevice());
 	}
 }
