@@ -86,9 +86,51 @@ public class Start {
 	public static Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+		return show(launcher);
+	}
+
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> SHOWN =
+			new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>>();
+
+	private static Activity show(Intent intent) {
+		org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+		SHOWN.put(controller.get(), controller);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
+	}
+
+	/** The user leaves the activity for another app and comes back to it. */
+	public static void away(Activity activity) {
+		SHOWN.get(activity).pause().stop().restart().start().resume();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Installs another app on the phone: its label, an advanced-mode meta-data flag, and a launcher
+	 * activity when launchable.
+	 */
+	public static void installApp(String packageName, String label, boolean advancedMode, boolean launchable) {
+		Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.uid = 10000 + Math.abs(packageName.hashCode() % 10000);
+		info.applicationInfo.metaData = new android.os.Bundle();
+		info.applicationInfo.metaData.putBoolean("pioneer_supported_aam_T", advancedMode);
+		org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+		pm.installPackage(info);
+		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(0xFF43A047);
+		pm.setApplicationIcon(packageName, new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
+		if (launchable) {
+			ComponentName main = new ComponentName(packageName, packageName + ".Main");
+			pm.addActivityIfNotPresent(main);
+			android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			pm.addIntentFilterForActivity(main, filter);
+		}
 	}
 
 	/** Launches the activity that the app started last, as the phone's activity manager would. */
@@ -97,9 +139,7 @@ public class Start {
 		if (intent == null) {
 			return null;
 		}
-		Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return show(intent);
 	}
 
 	/** The running task and the usage events follow the resumed activity. */
@@ -138,6 +178,16 @@ public class Start {
 		bindService();
 		Activity activity = launch();
 		System.out.println("start: " + activity.getClass().getName() + " shown; wrote " + write(activity, "screen"));
+	}
+
+	/** Lets time pass on the phone for millis, drawing the activity's window a frame each 50 ms, as its screen would. */
+	public static void frames(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < millis; t += 50) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			root.draw(new Canvas(frame));
+		}
 	}
 
 	/** Writes what the activity's window shows to target/start/NAME.txt (view tree) and NAME.png. */

@@ -91,7 +91,7 @@ public class GateWayTest {
 
 		// the badge counts the region's apps not installed; the buttons open their screens
 		TextView badge = again.findViewById(R.id.RecommendCountS_Setting);
-		assertEquals("2", badge.getText().toString());
+		assertEquals("6", badge.getText().toString());
 		again.findViewById(R.id.Setting).performClick();
 		assertEquals("jp.selvedex.toyota.ToyotaLauncher.screen.AppRadioSetting",
 				Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());

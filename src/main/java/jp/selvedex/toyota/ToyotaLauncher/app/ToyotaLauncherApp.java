@@ -3,6 +3,8 @@ package jp.selvedex.toyota.ToyotaLauncher.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.HandlerThread;
 import android.os.Process;
@@ -18,6 +20,7 @@ import jp.selvedex.toyota.ToyotaLauncher.debug.App_Debug_MainMenu;
 import jp.selvedex.toyota.ToyotaLauncher.screen.GateWayConnect;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 import jp.selvedex.toyota.aamkit.common.ExtScreenHelper;
+import jp.selvedex.toyota.aamservice.app.PackageChangeReceiver;
 import jp.selvedex.toyota.recommend.ApplicationInfomation;
 import jp.selvedex.toyota.recommend.Recommend;
 
@@ -95,6 +98,13 @@ public class ToyotaLauncherApp extends Application {
         //Initialize crash handler
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(getApplicationContext(), isSaveLog);
+
+        // Since Android 8 package broadcasts reach only receivers registered at run time.
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(new PackageChangeReceiver(), packageFilter);
     }
 
     @Override

@@ -1333,6 +1333,10 @@ public class MainActivity extends BaseActivity {
                     startApps(getPackageManager().getLaunchIntentForPackage(
                             packageInfo.packageName) , true);
                 }
+                // nothing was started: the grid takes taps again
+                if (packageInfo == null || getPackageManager().getLaunchIntentForPackage(packageInfo.packageName) == null) {
+                    mIsBtnClicked = false;
+                }
             }
 
             ExtScreenHelper.ExtLog_Debug("MainActivity_onClickButton_out ");

@@ -1,0 +1,160 @@
+package jp.selvedex.toyota.ToyotaLauncher;
+
+import static jp.selvedex.toyota.aamservice.LinkTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.HeadUnit;
+import host.Start;
+import jp.selvedex.toyota.AppMenu.R;
+import jp.selvedex.toyota.ToyotaLauncher.app.RequiredListener;
+import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
+import jp.selvedex.toyota.ToyotaLauncher.screen.PageIndicatorView;
+import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
+import jp.selvedex.toyota.aamservice.protocol.SmartPhoneProtocolMachine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** The home grid in advanced mode: its tiles, taps, pages, the driving block and rebuilds. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class HomeGridTest {
+
+	static List<View> tiles(Activity home) {
+		ViewGroup grid = home.findViewById(R.id.scrollLayout);
+		List<View> tiles = new ArrayList<View>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			tiles.add(grid.getChildAt(i));
+		}
+		return tiles;
+	}
+
+	static View tile(Activity home, String name) {
+		for (View tile : tiles(home)) {
+			TextView text = tile.findViewById(R.id.SmallText);
+			if (text != null && name.contentEquals(text.getText())) {
+				return tile;
+			}
+		}
+		return null;
+	}
+
+	/** A finger's tap on the view, through the window. */
+	static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void homeGrid() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Start.bindService();
+		Start.installApp("com.example.nav", "Nav", true, true);
+		Start.installApp("com.example.radio", "Radio", true, false);
+		for (String name : new String[] { "Music Box", "News", "Weather" }) {
+			Start.installApp("com.example." + name.split(" ")[0].toLowerCase(), name, true, true);
+		}
+		Start.installApp("com.example.game", "Game", true, true); // not in the compatible list
+		Start.installApp("com.example.mail", "Mail", false, true); // no advanced mode
+		HeadUnit headUnit = new HeadUnit();
+		app.getSharedPreferences("jp.appradio.extdevice.service.cmk", Context.MODE_PRIVATE).edit()
+				.putString("HMISerial_Key", headUnit.serial).commit();
+		// the first run's region answer (see GateWayTest)
+		app.getSharedPreferences("recommended", Context.MODE_PRIVATE).edit()
+				.putString("region_value", "JP").putBoolean("region_flag", true).commit();
+		Start.launch();
+		headUnit.connect();
+		waitFor("advanced mode", ToyotaAdvancedAppModeKit::tIsToyotaAdvancedAppMode);
+		Activity[] shown = new Activity[1];
+		waitFor("home grid", () -> (shown[0] = Start.launchStarted()) instanceof MainActivity);
+		Activity home = shown[0];
+		waitFor("tiles", () -> tile(home, "Nav") != null);
+		assertEquals(8, tiles(home).size());
+		assertNull(tile(home, "Game"));
+		assertNull(tile(home, "Mail"));
+
+		// a tile whose app can't be launched starts nothing, and the grid still takes taps
+		while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
+			// what was started before
+		}
+		tap(home, tile(home, "Radio"));
+		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+		tap(home, tile(home, "Nav"));
+		Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals("com.example.nav", started.getComponent().getPackageName());
+		Start.away(home);
+
+		// a swipe turns the page, and the indicator follows
+		PageIndicatorView pages = home.findViewById(R.id.launcherpageview);
+		assertEquals(0, pages.getCurrentPage());
+		swipe(home, 1000, 200);
+		waitFor("second page", () -> pages.getCurrentPage() == 1);
+		swipe(home, 300, 1100);
+		waitFor("first page", () -> pages.getCurrentPage() == 0);
+
+		// driving: the built-in tiles, edit mode and the keyboard change are refused with their message
+		headUnit.send(SmartPhoneProtocolMachine.RECV_PARKING, false);
+		waitFor("driving", () -> !ToyotaAdvancedAppModeKit.tIsDriveStopping());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog notParked = GateWayTest.latest();
+		tap(home, tile(home, "Photos"));
+		AlertDialog refused = GateWayTest.latest();
+		assertNotSame(notParked, refused);
+		assertEquals(home.getString(R.string.STR_01_01_01_ID_15), GateWayTest.message(refused));
+		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+		refused.dismiss();
+		Shadows.shadowOf(home).clickMenuItem(R.id.edit_edit);
+		assertNotSame(refused, GateWayTest.latest());
+		assertEquals(home.getString(R.string.STR_01_01_01_ID_15), GateWayTest.message(GateWayTest.latest()));
+
+		// parked again, with storage allowed: the tile opens the photo albums
+		headUnit.send(SmartPhoneProtocolMachine.RECV_PARKING, true);
+		waitFor("parked", () -> RequiredListener.Instance().tIsParkingInfo());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		tap(home, tile(home, "Photos"));
+		assertEquals("jp.selvedex.toyota.Photo.PhotoGroupActivity", Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// a compatible app installed later: the grid rebuilds with its tile
+		Start.installApp("com.example.parking", "Parking", true, true);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.parking")));
+		waitFor("rebuilt", () -> tile(home, "Parking") != null);
+	}
+
+	/** A finger's quick swipe across the grid, from one x to another. */
+	static void swipe(Activity activity, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		for (int i = 1; i <= 4; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 300, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toX, 300, 0));
+		Start.frames(activity, 1000); // the page settles
+	}
+}
