@@ -757,6 +757,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 				Intent intent1 = new Intent();
 				intent1.setAction("android.intent.action.ToyotaLauncher");
 				intent1.addCategory("android.intent.category.Toyota");
+				intent1.setPackage(getPackageName()); // reaches the manifest's receiver on Android 8+
 				sendBroadcast(intent1);
 			}
 		}
