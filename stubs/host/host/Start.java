@@ -89,6 +89,11 @@ public class Start {
 		return show(launcher);
 	}
 
+	/** Launches an activity that the app asked for, as the phone would. */
+	public static Activity launch(Intent intent) {
+		return show(intent);
+	}
+
 	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> SHOWN =
 			new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<?>>();
 

@@ -450,8 +450,8 @@ public class Wallpaperpreview extends Activity implements OnItemSelectedListener
 		// 生成したBitmap分ループしてrecycle()
 		for (int i = 0; i < mBitmapList.size(); i++) {
 			mBitmapList.get(i).recycle();
-			mBitmapList.remove(i);
 		}
+		mBitmapList.clear();
 		// 表示画像用Bitmapのrecycle()
 		if (mBgPreviewBitmap != null && !mBgPreviewBitmap.isRecycled()) {
 			mBgPreviewBitmap.recycle();

@@ -12,6 +12,11 @@ public class AutoBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        // only while auto-boot is on (ISppControl.setServiceAutoBoot writes it)
+        AUTO_BOOT = context.getSharedPreferences(ExtScreenEventApp.SharedPreferenceName, 0).getBoolean(AUTOSTART_BOOT, false);
+        if (!AUTO_BOOT) {
+            return;
+        }
         // start Service.
         Intent service = new Intent(context, ExtScreenService.class);
         // From Android O on, a start from the background must be a foreground start, and the
