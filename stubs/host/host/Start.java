@@ -71,6 +71,13 @@ public class Start {
 		bind.setPackage(null).setComponent(component);
 		Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(component.getClassName());
 		ServiceController<?> controller = Robolectric.buildService(type, bind).create();
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = component;
+		running.process = app.getPackageName();
+		running.started = true;
+		running.activeSince = android.os.SystemClock.elapsedRealtime();
+		running.clientCount = 1;
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		IBinder binder = controller.get().onBind(bind);
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, binder);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

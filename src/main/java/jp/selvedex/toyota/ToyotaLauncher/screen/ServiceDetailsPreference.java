@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
-import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.Menu;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class ServiceDetailsPreference extends PreferenceActivity {
             // Both values are milliseconds since boot, so the difference is the running time. For
             // example, 3,725,000 ms is 1 h 2 min 5 s.
             long time = SystemClock.elapsedRealtime()- runningServiceInfo.activeSince;
-            stimePre.setSummary(DateFormat.format("hh:mm:ss", time));
+            stimePre.setSummary(DateUtils.formatElapsedTime(time / 1000));
         } else {
             stimePre.setSummary(R.string.service_no_start);
         }
