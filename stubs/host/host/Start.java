@@ -3,7 +3,8 @@
  * the manifest's Application; this class does the phone's part: Bluetooth on, the running task and
  * usage events that follow the resumed activity, activities that the app starts launched, and
  * ExtScreenService's binder bound for the service's bind intent, as the phone would; then it launches the manifest's MAIN/LAUNCHER
- * activity through the launcher intent and writes what the screen shows to target/start/
+ * activity through the launcher intent, connects the head unit's stand-in, and writes what the screen
+ * then shows to target/start/
  * (screen.txt and screen.png). It calls no project method itself.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -187,8 +188,14 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		FileServer.start();
 		bindService();
 		Activity activity = launch();
+		HeadUnit headUnit = new HeadUnit();
+		headUnit.connect();
+		for (int i = 0; i < 100 && headUnit.last(jp.selvedex.toyota.aamservice.protocol.SmartPhoneProtocolMachine.SEND_INIT_END_ACCESSORY) == null; i++) {
+			frames(activity, 100);
+		}
 		System.out.println("start: " + activity.getClass().getName() + " shown; wrote " + write(activity, "screen"));
 	}
 

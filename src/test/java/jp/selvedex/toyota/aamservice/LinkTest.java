@@ -66,6 +66,7 @@ public class LinkTest {
 	@Test
 	public void headUnitSession() throws Exception {
 		ServiceController<?> service = Start.bindService();
+		android.app.Activity gate = Start.launch();
 
 		// no answer to auth: retried three times, then the link is reset
 		HeadUnit silent = new HeadUnit();
@@ -93,6 +94,9 @@ public class LinkTest {
 		assertEquals(HeadUnit.ADDRESS, RuntimeEnvironment.getApplication()
 				.getSharedPreferences("jp.selvedex.toyota.aamservice.bt.Address", Context.MODE_PRIVATE)
 				.getString("jp.selvedex.toyota.aamservice.bt.Address", null));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ImageView status = gate.findViewById(jp.selvedex.toyota.AppMenu.R.id.BT_Connect_Status);
+		assertEquals(jp.selvedex.toyota.AppMenu.R.drawable.icon_bt_finish, Shadows.shadowOf(status.getDrawable()).getCreatedFromResId());
 		Notification shown = Shadows.shadowOf((Service) service.get()).getLastForegroundNotification();
 		assertEquals("Connected to the head unit.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		driveOff(headUnit);
