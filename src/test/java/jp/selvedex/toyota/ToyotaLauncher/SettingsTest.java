@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 public class SettingsTest {
 
 	/** The user's answers of an earlier first run (see GateWayTest). */
-	static void firstRunDone(Application app) {
+	public static void firstRunDone(Application app) {
 		Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
 		app.getSharedPreferences("recommended", Context.MODE_PRIVATE).edit()
@@ -38,12 +38,12 @@ public class SettingsTest {
 				.putBoolean("vkinfoshow", false).commit();
 	}
 
-	static Intent next(Activity activity) {
+	public static Intent next(Activity activity) {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return Shadows.shadowOf(activity).getNextStartedActivity();
 	}
 
-	static void clickRow(Activity activity, int listId, int position) {
+	public static void clickRow(Activity activity, int listId, int position) {
 		ListView list = activity.findViewById(listId);
 		Shadows.shadowOf(list).populateItems();
 		View row = list.getChildAt(position);
