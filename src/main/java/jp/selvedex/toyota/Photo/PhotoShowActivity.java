@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -17,14 +18,16 @@ import java.util.ArrayList;
 import jp.selvedex.toyota.AppMenu.R;
 
 /**
- * The photo viewer: the photos of IMAGE_FILELIST from IMAGE_POS, one a page; with IMAGE_PLAY it
- * plays them as a slide show at the interval SettingPreference keeps.
+ * The photo viewer: the photos of IMAGE_FILELIST from IMAGE_POS, one a page, flung one at a time
+ * and pinch-zoomed; with IMAGE_PLAY it plays them as a slide show at the interval SettingPreference
+ * keeps.
  */
 public class PhotoShowActivity extends Activity {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private PhotoShowGallery mGallery;
 	private ArrayList<String> mFiles;
 	private long mInterval;
+	private final ScaleChangeRate mScaleRate = new ScaleChangeRate();
 
 	private final Runnable mNext = new Runnable() {
 		@Override
@@ -64,6 +67,23 @@ public class PhotoShowActivity extends Activity {
 			}
 		});
 		mGallery.setSelection(getIntent().getIntExtra("IMAGE_POS", 0));
+		mGallery.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// two fingers zoom the photo shown, between its fitted size and four times it
+				if (event.getPointerCount() != 2) {
+					mScaleRate.init();
+					return false;
+				}
+				View photo = mGallery.getSelectedView();
+				if (photo != null) {
+					float scale = Math.max(1f, Math.min(4f, photo.getScaleX() * mScaleRate.getScaleRate(event)));
+					photo.setScaleX(scale);
+					photo.setScaleY(scale);
+				}
+				return true;
+			}
+		});
 	}
 
 	@Override

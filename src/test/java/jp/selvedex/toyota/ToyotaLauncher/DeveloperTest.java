@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperTest {
 
-	static void clickPreference(PreferenceActivity screen, String key) {
+	public static void clickPreference(PreferenceActivity screen, String key) {
 		ListView list = screen.getListView();
 		Shadows.shadowOf(list).populateItems();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
