@@ -1,7 +1,7 @@
 /*
  * The start of the app under Robolectric, which is its host (the phone) here. Robolectric creates
  * the manifest's Application; this class does the phone's part: Bluetooth on, its media store
- * (MediaStoreStandIn), the running task and
+ * (MediaStoreStandIn) and calendar (CalendarStandIn), the running task and
  * usage events that follow the resumed activity, activities that the app starts launched, and
  * ExtScreenService's binder bound for the service's bind intent, as the phone would; then it launches the manifest's MAIN/LAUNCHER
  * activity through the launcher intent, connects the head unit's stand-in, and writes what the screen
@@ -63,6 +63,7 @@ public class Start {
 		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		app.registerActivityLifecycleCallbacks(new Foreground());
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(CalendarStandIn.class, android.provider.CalendarContract.AUTHORITY);
 		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("jp");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, PHONE_KEYBOARD);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, PHONE_KEYBOARD);

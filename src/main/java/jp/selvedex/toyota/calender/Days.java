@@ -257,8 +257,8 @@ public class Days extends BaseActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      // Writes back the month and year saved in onCreate or at the last day tap. The arrow buttons
-      // change calInfo but not these fields.
+      // Writes back the month and year shown, saved whenever the pages are built and at the last
+      // day tap, so that stepping days in Day does not change the month shown here.
       calInfo.setCurrentMonth(currentMonth);
       calInfo.setCurrentYear(currentYear);
       
@@ -346,6 +346,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
        dialog.setCancelable(true);
        dialog.show();
        handler.sendEmptyMessageDelayed(0,10 * 1000);
+       // the month shown is the one onResume restores
+       this.currentMonth = calInfo.getCurrentMonth();
+       this.currentYear = calInfo.getCurrentYear();
        setTitle();
        initScrollLayout2();
        dialog.dismiss();

@@ -49,7 +49,7 @@ public class HomeGridTest {
 		return tiles;
 	}
 
-	static View tile(Activity home, String name) {
+	public static View tile(Activity home, String name) {
 		for (View tile : tiles(home)) {
 			TextView text = tile.findViewById(R.id.SmallText);
 			if (text != null && name.contentEquals(text.getText())) {
@@ -60,7 +60,7 @@ public class HomeGridTest {
 	}
 
 	/** A finger's tap on the view, through the window. */
-	static void tap(Activity activity, View view) {
+	public static void tap(Activity activity, View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f;

@@ -1,0 +1,155 @@
+package jp.selvedex.toyota.calender;
+
+import static jp.selvedex.toyota.ToyotaLauncher.SettingsTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import host.CalendarStandIn;
+import host.Start;
+import jp.selvedex.toyota.AppMenu.R;
+import jp.selvedex.toyota.ToyotaLauncher.HomeGridTest;
+import jp.selvedex.toyota.ToyotaLauncher.SettingsTest;
+import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** The calendar from the home grid: the month's days with their counts, one day's timeline, one event. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class CalendarTest {
+
+	static long today(int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** The day button showing this day of the month, among the pages. */
+	static Button dayButton(Activity days, int day) {
+		ViewGroup pages = days.findViewById(R.id.calender_scrolllayout);
+		for (int p = 0; p < pages.getChildCount(); p++) {
+			for (int id : new int[] { R.id.button1, R.id.button2, R.id.button3 }) {
+				Button button = pages.getChildAt(p).findViewById(id);
+				if (button.getVisibility() == View.VISIBLE && String.valueOf(day).contentEquals(button.getText())) {
+					return button;
+				}
+			}
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	static String title(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.calender_date_textview)).getText().toString();
+	}
+
+	static List<Button> eventButtons(View root) {
+		List<Button> buttons = new ArrayList<Button>();
+		collect(root, buttons);
+		return buttons;
+	}
+
+	private static void collect(View view, List<Button> buttons) {
+		if (view.getId() == R.id.button && view instanceof Button) {
+			buttons.add((Button) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), buttons);
+			}
+		}
+	}
+
+	@Test
+	public void monthDayAndEvent() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Start.bindService();
+		SettingsTest.firstRunDone(app);
+		CalendarStandIn.addEvent(app, "Standup", "Room 1", today(9, 0), today(9, 30), false, 0xFF1E88E5);
+		CalendarStandIn.addEvent(app, "Design review", "Room 2", today(9, 15), today(10, 0), false, 0xFF43A047);
+		CalendarStandIn.addEvent(app, "Holiday", null, today(0, 0), today(0, 0) + 86400000L, true, 0xFFE53935);
+		CalendarStandIn.addEvent(app, "Dentist", "Clinic", today(15, 0) + 86400000L, today(16, 0) + 86400000L, false, 0xFF8E24AA);
+		app.getSharedPreferences("jp.appradio.extdevice.service.debugsetting", Context.MODE_PRIVATE).edit()
+				.putBoolean("Launcher Home", true).commit(); // the home grid without a head unit
+
+		// the home grid's Calendar tile opens the month, on today, with today's event count
+		Activity home = Start.launch(new Intent(app, MainActivity.class));
+		HomeGridTest.tap(home, HomeGridTest.tile(home, "Calendar"));
+		Activity days = Start.launch(next(home));
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		Button todayButton = dayButton(days, today);
+		ViewGroup page = (ViewGroup) todayButton.getParent().getParent();
+		int slot = todayButton.getId() == R.id.button1 ? R.id.button_top1 : todayButton.getId() == R.id.button2 ? R.id.button_top2 : R.id.button_top3;
+		assertEquals("3", ((TextView) page.findViewById(slot)).getText().toString());
+		String thisMonth = title(days);
+
+		// the arrows step the month; held, the arrow repeats; Today comes back
+		days.findViewById(R.id.calender_forward_button).performClick();
+		String nextMonth = title(days);
+		assertNotEquals(thisMonth, nextMonth);
+		View forward = days.findViewById(R.id.calender_forward_button);
+		long now = SystemClock.uptimeMillis();
+		forward.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Start.frames(days, 1100); // two repeats
+		forward.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+		String later = title(days);
+		assertNotEquals(nextMonth, later);
+		// leaving and coming back keeps the month shown
+		int shownMonth = CalenderInfomation.access().getCurrentMonth();
+		Start.away(days);
+		assertEquals(shownMonth, CalenderInfomation.access().getCurrentMonth());
+		Shadows.shadowOf(days).clickMenuItem(1);
+		assertEquals(thisMonth, title(days));
+
+		// today opens the day: the all-day strip, and the overlapping events side by side
+		dayButton(days, today).performClick();
+		Activity day = Start.launch(next(days));
+		Start.frames(day, 200);
+		assertEquals(1, eventButtons(day.findViewById(R.id.linearLayout3)).size());
+		List<Button> timeline = eventButtons(day.findViewById(R.id.relativeLayout_event));
+		assertEquals(2, timeline.size());
+		int[] at0 = new int[2], at1 = new int[2];
+		((View) timeline.get(0).getParent()).getLocationOnScreen(at0);
+		((View) timeline.get(1).getParent()).getLocationOnScreen(at1);
+		assertNotEquals(at0[0], at1[0]);
+
+		// an event opens its details
+		timeline.get(0).performClick();
+		Activity event = Start.launch(next(day));
+		assertEquals("Standup", ((TextView) event.findViewById(R.id.text_event_name)).getText().toString());
+		assertEquals("Room 1", ((TextView) event.findViewById(R.id.text_place)).getText().toString());
+		assertTrue(((TextView) event.findViewById(R.id.text_time)).getText().toString().length() > 0);
+
+		// the arrows step the day: tomorrow has one event
+		String todayTitle = title(day);
+		Start.away(day);
+		day.findViewById(R.id.calender_forward_button).performClick();
+		Start.frames(day, 200);
+		assertNotEquals(todayTitle, title(day));
+		assertEquals(1, eventButtons(day.findViewById(R.id.relativeLayout_event)).size());
+		Shadows.shadowOf(day).clickMenuItem(1);
+		assertEquals(todayTitle, title(day));
+	}
+}
