@@ -158,6 +158,22 @@ public class Start {
 		return show(intent);
 	}
 
+	/** The phone's speech recognition: a recognition service and a web search with its voice details. */
+	public static void installVoiceSearch() {
+		Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+		ComponentName service = new ComponentName("com.example.voicesearch", "com.example.voicesearch.Recognizer");
+		pm.addServiceIfNotPresent(service);
+		pm.addIntentFilterForService(service, new android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE));
+		ComponentName search = new ComponentName("com.example.voicesearch", "com.example.voicesearch.Search");
+		android.content.pm.ActivityInfo info = pm.addActivityIfNotPresent(search);
+		info.metaData = new android.os.Bundle();
+		info.metaData.putString(android.speech.RecognizerIntent.DETAILS_META_DATA, "com.example.voicesearch.Details");
+		android.content.IntentFilter filter = new android.content.IntentFilter(android.speech.RecognizerIntent.ACTION_WEB_SEARCH);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addIntentFilterForActivity(search, filter);
+	}
+
 	/** The running task and the usage events follow the resumed activity. */
 	static class Foreground extends ActivityLifecycleAdapter {
 		@Override

@@ -36,6 +36,7 @@ import java.util.Map;
 import jp.selvedex.toyota.AppMenu.R;
 import jp.selvedex.toyota.ToyotaLauncher.app.RequiredListener;
 import jp.selvedex.toyota.ToyotaLauncher.common.ScreenInfo;
+import jp.selvedex.toyota.aamkit.IExtVRStateListener;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 import jp.selvedex.toyota.aamkit.ToyotaExtDeviceSpecInfo;
 import jp.selvedex.toyota.aamkit.common.ExtScreenHelper;
@@ -45,7 +46,7 @@ import jp.selvedex.toyota.aamkit.common.ExtScreenHelper;
  * Bluetooth headset when the kit reports that path usable. Each step shows an AlertDialog on the
  * bound Activity, and the recognized text goes to a registered TextListener.
  */
-public class VoiceRecognitionTools {
+public class VoiceRecognitionTools implements IExtVRStateListener {
     public static final boolean DEBUG = true;
     /**
      * The shared instance created lazily by getInstance.
