@@ -17,12 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import host.HeadUnit;
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
 import jp.selvedex.toyota.ToyotaLauncher.app.RequiredListener;
+import jp.selvedex.toyota.ToyotaLauncher.screen.AppManager;
 import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
 import jp.selvedex.toyota.ToyotaLauncher.screen.PageIndicatorView;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
@@ -35,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The home grid in advanced mode: its tiles, taps, pages, the driving block and rebuilds. */
+/** The home grid in advanced mode: its tiles, taps, pages, the driving block, rebuilds and reordering. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HomeGridTest {
@@ -145,6 +147,36 @@ public class HomeGridTest {
 		Start.installApp("com.example.parking", "Parking", true, true);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.parking")));
 		waitFor("rebuilt", () -> tile(home, "Parking") != null);
+
+		// edit mode: a long press picks a tile up, the drag drops it on the next slot, Done keeps the order
+		Shadows.shadowOf(home).clickMenuItem(R.id.edit_edit);
+		String picked = label(tiles(home).get(0)), next = label(tiles(home).get(1));
+		drag(home, tiles(home).get(0), tiles(home).get(1));
+		Shadows.shadowOf(home).clickMenuItem(R.id.edit_done);
+		assertEquals(Arrays.asList(next, picked), Arrays.asList(label(tiles(home).get(0)), label(tiles(home).get(1))));
+		assertEquals(Arrays.asList(next, picked), Arrays.asList(AppManager.getPackageNames(home)).subList(0, 2));
+	}
+
+	static String label(View tile) {
+		return String.valueOf(((TextView) tile.findViewById(R.id.SmallText)).getText());
+	}
+
+	/** A long press on one view, then a drag to another, through the window. */
+	static void drag(Activity activity, View from, View to) {
+		int[] a = new int[2], b = new int[2];
+		from.getLocationInWindow(a);
+		to.getLocationInWindow(b);
+		float x = a[0] + from.getWidth() / 2f, y = a[1] + from.getHeight() / 2f;
+		float toX = b[0] + to.getWidth() / 2f, toY = b[1] + to.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		Start.frames(activity, android.view.ViewConfiguration.getLongPressTimeout() + 100);
+		for (int i = 1; i <= 5; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5, 0));
+			Start.frames(activity, 50);
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+		Start.frames(activity, 1000);
 	}
 
 	/** A finger's quick swipe across the grid, from one x to another. */
