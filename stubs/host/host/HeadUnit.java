@@ -53,8 +53,6 @@ public class HeadUnit {
 	public boolean driveStopping = true;
 	public boolean brake = true;
 	public String serial = "HU-SERIAL-1";
-	/** What the head unit answers a voice recognition request with; 1 is accepted. */
-	public int vrResult = 1;
 
 	private final PFormatEngine mEncoder = PFormatEngine.createPFormatEngine();
 	private final PFormatEngine mDecoder = PFormatEngine.createPFormatEngine();
@@ -155,7 +153,7 @@ public class HeadUnit {
 				send(RECV_HDMI_SERIAL, serial == null ? new byte[1] : serial);
 				break;
 			case SEND_INIT_END_APP_ACC: send(RECV_INIT_REPLY, (byte) 7, (byte) 1); break;
-			case SEND_VR_REQUEST: send(RECV_VR_REPLY, java.nio.ByteBuffer.wrap(body).getInt(), vrResult); break;
+			case SEND_VR_REQUEST: send(RECV_VR_REPLY, java.nio.ByteBuffer.wrap(body).getInt(), 1); break;
 			case SEND_IMAGE_START_REPLY:
 				if (body[2] == 0) send(RECV_DATA_TRANSFER_START, new byte[] { body[0], body[1] });
 				break;
