@@ -55,6 +55,8 @@ public class Start {
 	public static final String SERVICE_ACTION = "toyota.aamservice.extscreen";
 	/** The phone's own keyboard. */
 	static final String PHONE_KEYBOARD = "com.android.inputmethod.latin/.LatinIME";
+	/** The colour of the icons of the apps that installApp installs. */
+	public static final int APP_ICON_COLOR = 0xFF43A047;
 
 	/** The phone's part: Bluetooth on, tasks followed, the service bound. Returns the service's controller. */
 	@SuppressWarnings("unchecked")
@@ -138,7 +140,7 @@ public class Start {
 		org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
 		pm.installPackage(info);
 		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-		icon.eraseColor(0xFF43A047);
+		icon.eraseColor(APP_ICON_COLOR);
 		pm.setApplicationIcon(packageName, new android.graphics.drawable.BitmapDrawable(app.getResources(), icon));
 		if (launchable) {
 			ComponentName main = new ComponentName(packageName, packageName + ".Main");

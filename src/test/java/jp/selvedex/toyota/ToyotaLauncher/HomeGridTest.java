@@ -4,6 +4,7 @@ import static jp.selvedex.toyota.aamservice.LinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +15,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -36,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The home grid in advanced mode: its tiles, taps, pages, the driving block, rebuilds and reordering. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HomeGridTest {
@@ -100,6 +108,7 @@ public class HomeGridTest {
 		assertEquals(8, tiles(home).size());
 		assertNull(tile(home, "Game"));
 		assertNull(tile(home, "Mail"));
+		assertDrawn(home, tile(home, "Nav"), Start.APP_ICON_COLOR);
 
 		// a tile whose app can't be launched starts nothing, and the grid still takes taps
 		while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
@@ -155,6 +164,46 @@ public class HomeGridTest {
 		Shadows.shadowOf(home).clickMenuItem(R.id.edit_done);
 		assertEquals(Arrays.asList(next, picked), Arrays.asList(label(tiles(home).get(0)), label(tiles(home).get(1))));
 		assertEquals(Arrays.asList(next, picked), Arrays.asList(AppManager.getPackageNames(home)).subList(0, 2));
+	}
+
+	/** The window shows the tile's icon and its name whole, inside the tile's column of the grid. */
+	static void assertDrawn(Activity home, View tile, int iconColor) {
+		View root = home.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		Rect column = bounds(tile);
+		assertTrue(column.intersect(bounds(home.findViewById(R.id.scrollLayout))));
+		Rect icon = bounds(find(tile, ImageView.class));
+		Rect name = bounds(tile.findViewById(R.id.SmallText));
+		assertTrue(icon + " in " + column, column.contains(icon) && !icon.isEmpty());
+		assertTrue(name + " in " + column, column.contains(name) && !name.isEmpty());
+		assertEquals(iconColor, shot.getPixel(icon.centerX(), icon.top + icon.width() / 2));
+		int light = 0;
+		for (int x = name.left; x < name.right; x++) {
+			for (int y = name.top; y < name.bottom; y++) {
+				light += Color.luminance(shot.getPixel(x, y)) > 0.7f ? 1 : 0;
+			}
+		}
+		assertTrue("the name is drawn", light > 20);
+	}
+
+	static Rect bounds(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static String label(View tile) {

@@ -1,9 +1,16 @@
 package jp.selvedex.toyota.ToyotaLauncher;
 
 import static jp.selvedex.toyota.aamservice.LinkTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import host.FileServer;
 import host.HeadUnit;
@@ -44,5 +51,23 @@ public class HomeTest {
 		ToyotaAdvancedAppModeKit.tRefreshServiceDeviceInfoXMLFile();
 		waitFor("server insets and voice support", () -> ScreenInfo.nLeft == 20 && ScreenInfo.nTop == 40
 				&& ToyotaAdvancedAppModeKit.tIsVRSupportedDevice());
+		final File kept = new File(app.getFilesDir().getAbsolutePath() + "xml", "DeviceInfo.xml");
+		assertTrue(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("20240601"));
+		// a kept file newer than the server's: the download changes neither it nor the insets
+		String newer = "<DeviceInfo><UpdateDate>20250520</UpdateDate><Device><model>0x2002</model>"
+				+ "<Top>12</Top><Bottom>12</Bottom><Left>12</Left><Right>12</Right><AAM_VR>1</AAM_VR></Device></DeviceInfo>";
+		Files.write(kept.toPath(), newer.getBytes(StandardCharsets.UTF_8));
+		final File downloaded = new File(kept.getParentFile(), "DeviceInfo.xml_backup");
+		downloaded.delete();
+		ToyotaAdvancedAppModeKit.tRefreshServiceDeviceInfoXMLFile();
+		waitFor("server file fetched", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return downloaded.length() > 0 && ScreenInfo.nLeft == 12;
+			}
+		});
+		Thread.sleep(500); // the download is compared and kept or dropped
+		assertEquals(12, ScreenInfo.nTop);
+		assertEquals(newer, new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
 	}
 }

@@ -202,7 +202,6 @@ public boolean setScreenPramaByLocFile(Context p_mContext,String p_xmpFile,Strin
                 	if (olddate==null) {
 						ScreenInfo.DeviceInfo_updateDate=text_Date;
 						setOldUpdateDate(ScreenInfo.DeviceInfo_updateDate);
-						bNeed = true;
 					}else{
 						int oldyear,oldmonth,oldday;
 						int newyear,newmonth,newday;
@@ -220,6 +219,7 @@ public boolean setScreenPramaByLocFile(Context p_mContext,String p_xmpFile,Strin
 		                	return false;
 		                }else{
 		                	ScreenInfo.DeviceInfo_updateDate=text_Date;
+		                	setOldUpdateDate(text_Date);
 		                	bNeed = true;
 		                }
 								                

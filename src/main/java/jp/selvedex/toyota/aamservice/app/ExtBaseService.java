@@ -3330,14 +3330,11 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 				@Override
 				public void run() {
 					try {
+						// the kept file (or the shipped one) first, so that a download replaces it only when newer
+						ScreenInfo.instance().setScreenPramaByLocFile(ExtBaseService.this, "DeviceInfo.xml", model);
 						ScreenInfo.instance().setScreenPramaByDevice(ScreenInfo.instance().getXmlFile(), model, ExtBaseService.this);
 					} catch (Exception e) {
-						ExtScreenHelper.ExtLog_Error("DeviceInfo download failed, using the local file: ", e);
-						try {
-							ScreenInfo.instance().setScreenPramaByLocFile(ExtBaseService.this, "DeviceInfo.xml", model);
-						} catch (Exception e2) {
-							ExtScreenHelper.ExtLog_Error("DeviceInfo local file failed: ", e2);
-						}
+						ExtScreenHelper.ExtLog_Error("DeviceInfo refresh failed: ", e);
 					}
 				}
 			});
