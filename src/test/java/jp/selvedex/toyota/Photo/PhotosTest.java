@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import host.MediaStoreStandIn;
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
+import jp.selvedex.toyota.ToyotaLauncher.HomeGridTest;
 import jp.selvedex.toyota.ToyotaLauncher.SettingsTest;
 
 import org.junit.Test;
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The photo albums, an album's thumbnails, the viewer and its slide show. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PhotosTest {
 
 	/** Two fingers on the view, from distance apart to distance after. */
@@ -80,9 +83,12 @@ public class PhotosTest {
 		Activity grid = Start.launch(next(albums));
 		Start.frames(grid, 500);
 		GridView thumbnails = grid.findViewById(R.id.mygridview);
-		Shadows.shadowOf(thumbnails).populateItems();
 		assertEquals(3, thumbnails.getAdapter().getCount());
-		thumbnails.getChildAt(1).performClick();
+		// each cell shows its square thumbnail whole
+		View second = thumbnails.getChildAt(1).findViewById(R.id.imageview);
+		assertEquals(second.getWidth(), second.getHeight());
+		assertTrue(HomeGridTest.bounds(thumbnails.getChildAt(1)).contains(HomeGridTest.bounds(second)));
+		HomeGridTest.tap(grid, second);
 		Intent open = next(grid);
 		assertEquals(1, open.getIntExtra("IMAGE_POS", -1));
 		@SuppressWarnings("unchecked")

@@ -187,7 +187,7 @@ public class HomeGridTest {
 		assertTrue("the name is drawn", light > 20);
 	}
 
-	static Rect bounds(View view) {
+	public static Rect bounds(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import java.util.List;
 import host.FileServer;
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
+import jp.selvedex.toyota.ToyotaLauncher.HomeGridTest;
 import jp.selvedex.toyota.ToyotaLauncher.SettingsTest;
 
 import org.junit.Test;
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
-/** The compatible apps: the server's newer list, its tabs, the region and one app's details. */
+/** The compatible apps on a phone held upright: the server's newer list, its pages and details, tabs and region. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xxhdpi") // a phone held upright
 public class CatalogueTest {
 
 	/** The app names the recommended pages show, page by page. */
@@ -76,6 +80,28 @@ public class CatalogueTest {
 		assertEquals(2, ((ViewGroup) list.findViewById(R.id.ScrollLayoutTest)).getChildCount()); // two pages
 		assertEquals(View.VISIBLE, list.findViewById(R.id.page).getVisibility());
 
+		// each app of the first page lies inside the screen, and a tap on it opens its details
+		View screen = list.getWindow().getDecorView();
+		Activity first = null;
+		for (String name : recommended.subList(0, 6)) {
+			View icon = findIcon(list, name);
+			Rect at = HomeGridTest.bounds(icon);
+			assertTrue(name + " at " + at, new Rect(0, 0, screen.getWidth(), screen.getHeight()).contains(at));
+			HomeGridTest.tap(list, icon);
+			Activity detail = Start.launch(next(list));
+			assertEquals("Example " + name, ((TextView) detail.findViewById(R.id.app_name_textview)).getText().toString());
+			first = first == null ? detail : first;
+			Start.away(list);
+		}
+		// the first one's details; Install opens its store page
+		assertEquals("Navigation", ((TextView) first.findViewById(R.id.app_category_textview)).getText().toString());
+		assertEquals("JP,US,GB", ((TextView) first.findViewById(R.id.app_country_textview)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.driving_resistant).getVisibility());
+		first.findViewById(R.id.install_button).performClick();
+		Intent store = next(first);
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertTrue(store.getDataString().endsWith("id=com.example.nav"));
+
 		// the category tab: the categories, then one category's apps
 		TabHost tabs = list.findViewById(R.id.tabhost);
 		tabs.setCurrentTab(1);
@@ -108,21 +134,6 @@ public class CatalogueTest {
 		Start.frames(list, 200);
 		assertEquals("GB", Recommend.getKeyValue(app, "region_value"));
 		assertEquals(java.util.Arrays.asList("Nav"), names(list));
-
-		// one app's details; Install opens its store page
-		tabs.setCurrentTab(0);
-		Start.frames(list, 200);
-		View navIcon = findIcon(list, "Nav");
-		navIcon.performClick();
-		Activity detail = Start.launch(next(list));
-		assertEquals("Example Nav", ((TextView) detail.findViewById(R.id.app_name_textview)).getText().toString());
-		assertEquals("Navigation", ((TextView) detail.findViewById(R.id.app_category_textview)).getText().toString());
-		assertEquals("JP,US,GB", ((TextView) detail.findViewById(R.id.app_country_textview)).getText().toString());
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.driving_resistant).getVisibility());
-		detail.findViewById(R.id.install_button).performClick();
-		Intent store = next(detail);
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertTrue(store.getDataString().endsWith("id=com.example.nav"));
 	}
 
 	static View findIcon(Activity list, String name) {
