@@ -1,14 +1,16 @@
 package jp.selvedex.toyota.ToyotaLauncher.screen;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the chosen photo wallpaper for the display: decoded no larger than the display needs, and
- * scaled so that its height (FILL_TYPE_HEIGHT) or width (FILL_TYPE_WIDTH) fills the display. It
+ * Loads the chosen photo wallpaper: decoded no larger than the phone's screen needs, and scaled so
+ * that its height (FILL_TYPE_HEIGHT) or width (FILL_TYPE_WIDTH) fills the display set. It
  * keeps the bitmaps it makes until recycleAllBitmap.
  */
 public class WallPaperUtil {
@@ -29,7 +31,10 @@ public class WallPaperUtil {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		int side = fillType == Wallpaperpreview.FILL_TYPE_WIDTH ? options.outWidth : options.outHeight;
-		int target = fillType == Wallpaperpreview.FILL_TYPE_WIDTH ? mDisplayWidth : mDisplayHeight;
+		// the same size for every caller, whatever display size is set: a crop saved in its pixels
+		// is cut again from a new decode
+		DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+		int target = Math.max(screen.widthPixels, screen.heightPixels);
 		options.inSampleSize = 1;
 		while (target > 0 && side / (options.inSampleSize * 2) >= target) {
 			options.inSampleSize *= 2;
