@@ -9,6 +9,7 @@ import android.provider.CalendarContract;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The calendar state that Days and Day share: the shown year, month (1-based) and day, today's
@@ -93,7 +94,15 @@ public class CalenderInfomation {
 				e.dtEnd = cursor.getLong(3);
 				e.allDay = cursor.getInt(4) != 0;
 				e.color = cursor.getInt(5);
-				if (!e.allDay) {
+				if (e.allDay) {
+					// the provider keeps an all-day instance from UTC midnight to UTC midnight:
+					// the same dates in the local zone, and only the day that they cover
+					e.dtStart = localDate(e.dtStart);
+					e.dtEnd = localDate(e.dtEnd);
+					if (e.dtEnd <= dayStart || e.dtStart >= dayStart + DAY_MILLIS) {
+						continue;
+					}
+				} else {
 					if (e.dtStart >= groupEnd) {
 						tag++;
 					}
@@ -106,6 +115,16 @@ public class CalenderInfomation {
 			cursor.close();
 		}
 		return events.size();
+	}
+
+	/** Local midnight of the date that utcMillis has in UTC. */
+	private static long localDate(long utcMillis) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.setTimeInMillis(utcMillis);
+		Calendar local = Calendar.getInstance();
+		local.clear();
+		local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+		return local.getTimeInMillis();
 	}
 
 	public int getCurrentYear() { return mYear; }

@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import host.CalendarStandIn;
 import host.Start;
@@ -33,10 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The calendar from the home grid: the month's days with their counts, one day's timeline, one event. */
+/** The calendar from the home grid, west of UTC: the month's days with their counts, one day's timeline, its events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarTest {
 
 	static long today(int hour, int minute) {
@@ -46,6 +54,47 @@ public class CalendarTest {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();
+	}
+
+	/** Today's date at UTC midnight, where the phone's calendar keeps an all-day event. */
+	static long todayAsAllDay() {
+		Calendar local = Calendar.getInstance();
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
+		return utc.getTimeInMillis();
+	}
+
+	/** Brought into view, the label's text shows: pixels in its place stand out from what lies behind it. */
+	static void assertReadable(Activity activity, TextView label) {
+		label.requestRectangleOnScreen(new Rect(0, 0, label.getWidth(), label.getHeight()), true); // scrolled into view
+		Start.frames(activity, 100);
+		View root = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		Rect at = HomeGridTest.bounds(label);
+		assertTrue(at.intersect(0, 0, shot.getWidth(), shot.getHeight()));
+		float behind = Color.luminance(shot.getPixel(at.left + 1, at.top + 1));
+		int standing = 0;
+		for (int x = at.left; x < at.right; x++) {
+			for (int y = at.top; y < at.bottom; y++) {
+				standing += Math.abs(Color.luminance(shot.getPixel(x, y)) - behind) > 0.3f ? 1 : 0;
+			}
+		}
+		assertTrue("\"" + label.getText() + "\" can be read", standing > 10);
+	}
+
+	static TextView labelled(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = labelled(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The day button showing this day of the month, among the pages. */
@@ -84,12 +133,13 @@ public class CalendarTest {
 
 	@Test
 	public void monthDayAndEvent() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // a phone west of UTC
 		Application app = RuntimeEnvironment.getApplication();
 		Start.bindService();
 		SettingsTest.firstRunDone(app);
 		CalendarStandIn.addEvent(app, "Standup", "Room 1", today(9, 0), today(9, 30), false, 0xFF1E88E5);
 		CalendarStandIn.addEvent(app, "Design review", "Room 2", today(9, 15), today(10, 0), false, 0xFF43A047);
-		CalendarStandIn.addEvent(app, "Holiday", null, today(0, 0), today(0, 0) + 86400000L, true, 0xFFE53935);
+		CalendarStandIn.addEvent(app, "Holiday", null, todayAsAllDay(), todayAsAllDay() + 86400000L, true, 0xFFE53935);
 		CalendarStandIn.addEvent(app, "Dentist", "Clinic", today(15, 0) + 86400000L, today(16, 0) + 86400000L, false, 0xFF8E24AA);
 		app.getSharedPreferences("jp.appradio.extdevice.service.debugsetting", Context.MODE_PRIVATE).edit()
 				.putBoolean("Launcher Home", true).commit(); // the home grid without a head unit
@@ -103,6 +153,8 @@ public class CalendarTest {
 		ViewGroup page = (ViewGroup) todayButton.getParent().getParent();
 		int slot = todayButton.getId() == R.id.button1 ? R.id.button_top1 : todayButton.getId() == R.id.button2 ? R.id.button_top2 : R.id.button_top3;
 		assertEquals("3", ((TextView) page.findViewById(slot)).getText().toString());
+		int weekday = todayButton.getId() == R.id.button1 ? R.id.weekday1 : todayButton.getId() == R.id.button2 ? R.id.weekday2 : R.id.weekday3;
+		assertReadable(days, (TextView) page.findViewById(weekday));
 		String thisMonth = title(days);
 
 		// the arrows step the month; held, the arrow repeats; Today comes back
@@ -134,6 +186,11 @@ public class CalendarTest {
 		((View) timeline.get(0).getParent()).getLocationOnScreen(at0);
 		((View) timeline.get(1).getParent()).getLocationOnScreen(at1);
 		assertNotEquals(at0[0], at1[0]);
+		// each block shows its title, and the hours are readable on the timeline
+		for (Button block : timeline) {
+			assertReadable(day, (TextView) ((View) block.getParent()).findViewById(R.id.text));
+		}
+		assertReadable(day, labelled(day.findViewById(R.id.relativeLayout_event), "9"));
 
 		// an event opens its details
 		timeline.get(0).performClick();
@@ -142,9 +199,21 @@ public class CalendarTest {
 		assertEquals("Room 1", ((TextView) event.findViewById(R.id.text_place)).getText().toString());
 		assertTrue(((TextView) event.findViewById(R.id.text_time)).getText().toString().length() > 0);
 
+		// the all-day event's details show its own date, and the day before has no event
+		Start.away(day);
+		eventButtons(day.findViewById(R.id.linearLayout3)).get(0).performClick();
+		event = Start.launch(next(day));
+		assertEquals("Holiday", ((TextView) event.findViewById(R.id.text_event_name)).getText().toString());
+		assertEquals(DateUtils.formatDateTime(app, today(0, 0), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY
+				| DateUtils.FORMAT_SHOW_YEAR), ((TextView) event.findViewById(R.id.text_date)).getText().toString());
+		Start.away(day);
+		day.findViewById(R.id.calender_backward_button).performClick();
+		Start.frames(day, 200);
+		assertEquals(0, eventButtons(day.findViewById(R.id.linearLayout3)).size());
+		Shadows.shadowOf(day).clickMenuItem(1);
+
 		// the arrows step the day: tomorrow has one event
 		String todayTitle = title(day);
-		Start.away(day);
 		day.findViewById(R.id.calender_forward_button).performClick();
 		Start.frames(day, 200);
 		assertNotEquals(todayTitle, title(day));
