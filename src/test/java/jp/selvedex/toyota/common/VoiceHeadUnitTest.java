@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
 import java.nio.ByteBuffer;
@@ -78,6 +79,10 @@ public class VoiceHeadUnitTest {
 		waitFor("recognizer started on the headset's audio", () -> requested(headUnit) == 1
 				&& headset[0].isAudioConnected(headUnit.device())
 				&& Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+		// listening on the head unit's microphone: its image alone
+		Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnReadyForSpeech(new Bundle());
+		assertEquals(app.getString(R.string.STR_01_08_01_ID_01), VoiceTest.title(VoiceTest.latest()));
+		assertEquals(Arrays.asList(R.id.contentmic), VoiceTest.shown(VoiceTest.latest()));
 		Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(VoiceTest.results("station"));
 		waitFor("text, and the head unit told to stop", () -> heard.equals(Arrays.asList("station"))
 				&& requested(headUnit) == 0 && !headset[0].isAudioConnected(headUnit.device()));

@@ -1,6 +1,7 @@
 package jp.selvedex.toyota.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +40,22 @@ public class VoiceTest {
 		return String.valueOf(Shadows.shadowOf(dialog).getTitle());
 	}
 
+	/** The state views that the dialog shows. */
+	static List<Integer> shown(AlertDialog dialog) {
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int id : new int[] { R.id.contentmic, R.id.contentphone, R.id.contentcaution, R.id.content_progressBar, R.id.content_listview }) {
+			if (dialog.findViewById(id).isShown()) {
+				shown.add(id);
+			}
+		}
+		return shown;
+	}
+
+	static AlertDialog latest() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
 	@Test
 	public void phoneMicrophone() throws Exception {
 		Start.bindService();
@@ -47,16 +65,26 @@ public class VoiceTest {
 		List<String> heard = new ArrayList<String>();
 		tools.RegisterTextListener(heard::add);
 
-		// no recognition service or voice search on the phone: the code's "unavailable" dialog
+		// no recognition service or voice search on the phone: the code's "unavailable" dialog, with
+		// its caution image and a button that tries again
 		tools.StartVoiceRecognition();
-		assertEquals(caller.getString(R.string.STR_01_08_01_ID_26), title((AlertDialog) ShadowDialog.getLatestDialog()));
-		ShadowDialog.getLatestDialog().dismiss();
+		AlertDialog unavailable = latest();
+		assertEquals(caller.getString(R.string.STR_01_08_01_ID_26), title(unavailable));
+		assertEquals(Arrays.asList(R.id.contentcaution), shown(unavailable));
+		Button retry = unavailable.getButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(caller.getString(R.string.STR_01_08_01_ID_21), retry.getText().toString());
+		retry.performClick();
+		assertNotSame(unavailable, latest());
+		assertEquals(caller.getString(R.string.STR_01_08_01_ID_26), title(latest()));
+		latest().dismiss();
 		Start.installVoiceSearch();
 
 		// one result goes straight to the listener
 		tools.StartVoiceRecognition();
 		assertEquals(5, Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent()
 				.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
+		Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnEndOfSpeech();
+		assertEquals(Arrays.asList(R.id.content_progressBar), shown(latest())); // recognizing
 		Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results("coffee"));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("coffee"), heard);
@@ -67,6 +95,7 @@ public class VoiceTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(caller.getString(R.string.STR_01_08_01_ID_10), title(chooser));
+		assertEquals(Arrays.asList(R.id.content_listview), shown(chooser));
 		android.widget.ListView choices = chooser.findViewById(R.id.content_listview);
 		Shadows.shadowOf(choices).populateItems();
 		choices.performItemClick(choices.getChildAt(1), 1, 1);
@@ -76,9 +105,11 @@ public class VoiceTest {
 		// silence: the watchdog ends it with the code's message
 		tools.StartVoiceRecognition();
 		Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnReadyForSpeech(new Bundle());
+		assertEquals(caller.getString(R.string.STR_01_08_01_ID_03), title(latest())); // speak into the phone
+		assertEquals(Arrays.asList(R.id.contentphone), shown(latest()));
 		Start.frames(caller, 15500);
 		Thread.sleep(200);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(caller.getString(R.string.STR_01_08_01_ID_07), title((AlertDialog) ShadowDialog.getLatestDialog()));
+		assertEquals(caller.getString(R.string.STR_01_08_01_ID_07), title(latest()));
+		assertEquals(Arrays.asList(R.id.contentcaution), shown(latest()));
 	}
 }
