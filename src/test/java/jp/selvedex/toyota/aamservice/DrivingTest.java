@@ -2,6 +2,7 @@ package jp.selvedex.toyota.aamservice;
 
 import static jp.selvedex.toyota.aamservice.LinkTest.waitFor;
 import static jp.selvedex.toyota.aamservice.protocol.SmartPhoneProtocolMachine.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,17 +24,22 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import host.HeadUnit;
 import host.Start;
 import jp.selvedex.toyota.ToyotaLauncher.app.RequiredListener;
+import jp.selvedex.toyota.aamkit.IExtMediaInfoReqListener;
 import jp.selvedex.toyota.aamkit.IExtVRStateListener;
+import jp.selvedex.toyota.aamkit.IToyotaExtRemoteCtrlListener;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 import jp.selvedex.toyota.aamkit.ToyotaExtLocation;
 import jp.selvedex.toyota.aamkit.common.aidl.ExtDeviceSpecInfoIner;
 import jp.selvedex.toyota.aamkit.common.aidl.ExtLocationInfo;
 import jp.selvedex.toyota.aamkit.common.aidl.IExtEventControl;
 import jp.selvedex.toyota.aamkit.common.aidl.ISppControl;
+import jp.selvedex.toyota.aamkit.replydata.TrackInfoReplyDataBase;
+import jp.selvedex.toyota.aamkit.replydata.TrackSettingInfoReplyData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +107,53 @@ public class DrivingTest {
 		ToyotaAdvancedAppModeKit.tBackHomeOnExtDevice();
 		waitFor("custom data and back home", () -> headUnit.last(SEND_CUSTOM_DATA) != null && headUnit.last(SEND_BACK_HOME) != null);
 		assertEquals(8, headUnit.last(SEND_CUSTOM_DATA).body[1]);
+
+		// the player's track: this process's kit stands for an advanced-mode player in front; the head
+		// unit's requests reach its media-info listener, and its answers go back
+		android.content.pm.ApplicationInfo player = Shadows.shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		player.metaData = new android.os.Bundle();
+		player.metaData.putBoolean("pioneer_supported_aam_T", true);
+		ToyotaAdvancedAppModeKit.tRegisterRemoteCtrlListener(new IToyotaExtRemoteCtrlListener() {
+			public void onToyotaReceiveRemoteCtrl(int cmd) {
+				heard.add("player remote " + cmd);
+			}
+		});
+		waitFor("player in front", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tIsFocused();
+			}
+		});
+		ToyotaAdvancedAppModeKit.tRegisterMediaInfoReqListener(new IExtMediaInfoReqListener() {
+			public void onReceiveTrackInfoSettingRequest(byte[] request) {
+				TrackSettingInfoReplyData reply = new TrackSettingInfoReplyData();
+				reply.supportedTypes = new int[] { ToyotaAdvancedAppModeKit.TYPE_TRACK_TITLE, ToyotaAdvancedAppModeKit.TYPE_TRACK_ARTIST };
+				ToyotaAdvancedAppModeKit.tSendTrackInfoSetting(reply);
+			}
+
+			public void onReceiveTrackInfoRequest(byte type, byte[] request) {
+				TrackInfoReplyDataBase reply = new TrackInfoReplyDataBase();
+				reply.text = "Song " + type;
+				ToyotaAdvancedAppModeKit.tSendTrackInfo(type, reply);
+			}
+		});
+		ToyotaAdvancedAppModeKit.tSetMediaPlayerStatus(ToyotaAdvancedAppModeKit.MEDIA_PLAYSTATUS_PLAY);
+		headUnit.send(RECV_TRACK_SETTING_REQUEST);
+		waitFor("track setting info", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return headUnit.last(SEND_TRACK_INFO) != null;
+			}
+		});
+		assertArrayEquals(new byte[] { 1, 3, 4 }, headUnit.last(SEND_TRACK_INFO).body);
+		headUnit.send(RECV_TRACK_REQUEST, (byte) ToyotaAdvancedAppModeKit.TYPE_TRACK_TITLE, new byte[] { 0 });
+		waitFor("track title", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return headUnit.last(SEND_TRACK_INFO).body[0] == ToyotaAdvancedAppModeKit.TYPE_TRACK_TITLE;
+			}
+		});
+		byte[] title = headUnit.last(SEND_TRACK_INFO).body;
+		assertEquals("Song 3", new String(title, 1, title.length - 1, StandardCharsets.UTF_8));
+		assertEquals(null, headUnit.last(SEND_TRACK_ERROR));
 
 		// voice recognition: request, the head unit's reply, its terminate
 		headUnit.send(RECV_VR_STATE, true);

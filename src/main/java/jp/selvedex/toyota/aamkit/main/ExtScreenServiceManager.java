@@ -105,26 +105,32 @@ public class ExtScreenServiceManager {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			mService = ISppControl.Stub.asInterface(binder);
-			call(s -> {
-				s.registerCallback(mCallback, mPackageName);
-				s.registerMessanger(mMessenger.getBinder(), mPackageName);
-				s.setToyotaAdvancedAppModeKitVersion(mPackageName, KIT_VERSION);
-				if (!mRemoteCtrlListeners.isEmpty()) {
-					s.registerRemoteCallBack(mCallback, mPackageName);
+			call(new Call<Void>() {
+				@Override
+				public Void run(ISppControl s) throws RemoteException {
+					s.registerCallback(mCallback, mPackageName);
+					s.registerMessanger(mMessenger.getBinder(), mPackageName);
+					s.setToyotaAdvancedAppModeKitVersion(mPackageName, KIT_VERSION);
+					if (!mRemoteCtrlListeners.isEmpty()) {
+						s.registerRemoteCallBack(mCallback, mPackageName);
+					}
+					if (!mAppFocusListeners.isEmpty()) {
+						s.registerAppFocusCallBack(mCallback, mPackageName);
+					}
+					if (!mMediaInfoReqListeners.isEmpty()) {
+						s.setMetaDataSurpportSts(mPackageName, true);
+					}
+					if (!mLocationListeners.isEmpty()) {
+						s.setLocationNeedStatus(true);
+					}
+					for (IToyotaExtRequiredListener listener : mRequiredListeners) {
+						ToyotaExtCertifiedInfo info = listener.onToyotaRequireCertification();
+						boolean result = info != null && s.setCertifiedPriority(info.getPackageName(),
+								info.getKeyCategory(), info.getPermissionSign());
+						listener.onToyotaCertifiedResult(result);
+					}
+					return null;
 				}
-				if (!mAppFocusListeners.isEmpty()) {
-					s.registerAppFocusCallBack(mCallback, mPackageName);
-				}
-				if (!mLocationListeners.isEmpty()) {
-					s.setLocationNeedStatus(true);
-				}
-				for (IToyotaExtRequiredListener listener : mRequiredListeners) {
-					ToyotaExtCertifiedInfo info = listener.onToyotaRequireCertification();
-					boolean result = info != null && s.setCertifiedPriority(info.getPackageName(),
-							info.getKeyCategory(), info.getPermissionSign());
-					listener.onToyotaCertifiedResult(result);
-				}
-				return null;
 			}, null);
 		}
 
@@ -148,12 +154,15 @@ public class ExtScreenServiceManager {
 	}
 
 	public void disConnectFromService(Context context) {
-		call(s -> {
-			s.unregisterRemoteCallBack(mPackageName);
-			s.unregisterAppFocusCallBack(mPackageName);
-			s.unregisterMessanger(mMessenger.getBinder());
-			s.unregisterCallback(mCallback, mPackageName);
-			return null;
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.unregisterRemoteCallBack(mPackageName);
+				s.unregisterAppFocusCallBack(mPackageName);
+				s.unregisterMessanger(mMessenger.getBinder());
+				s.unregisterCallback(mCallback, mPackageName);
+				return null;
+			}
 		}, null);
 		if (mBound) {
 			mContext.unbindService(mConnection);
@@ -172,54 +181,101 @@ public class ExtScreenServiceManager {
 
 	public boolean registerLocationListener(IToyotaExtLocationListener listener) {
 		boolean added = add(mLocationListeners, listener);
-		call(s -> { s.setLocationNeedStatus(true); s.requestLocationInfo(); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setLocationNeedStatus(true);
+				s.requestLocationInfo();
+				return null;
+			}
+		}, null);
 		return added;
 	}
 
 	public boolean unregisterLocationListener(IToyotaExtLocationListener listener) {
 		boolean removed = mLocationListeners.remove(listener);
 		if (mLocationListeners.isEmpty()) {
-			call(s -> { s.setLocationNeedStatus(false); return null; }, null);
+			call(new Call<Void>() {
+				@Override
+				public Void run(ISppControl s) throws RemoteException {
+					s.setLocationNeedStatus(false);
+					return null;
+				}
+			}, null);
 		}
 		return removed;
 	}
 
 	public boolean registerRemoteCtrlListener(IToyotaExtRemoteCtrlListener listener) {
 		boolean added = add(mRemoteCtrlListeners, listener);
-		call(s -> { s.registerRemoteCallBack(mCallback, mPackageName); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.registerRemoteCallBack(mCallback, mPackageName);
+				return null;
+			}
+		}, null);
 		return added;
 	}
 
 	public boolean unregisterRemoteCtrlListener(IToyotaExtRemoteCtrlListener listener) {
 		boolean removed = mRemoteCtrlListeners.remove(listener);
 		if (mRemoteCtrlListeners.isEmpty()) {
-			call(s -> { s.unregisterRemoteCallBack(mPackageName); return null; }, null);
+			call(new Call<Void>() {
+				@Override
+				public Void run(ISppControl s) throws RemoteException {
+					s.unregisterRemoteCallBack(mPackageName);
+					return null;
+				}
+			}, null);
 		}
 		return removed;
 	}
 
 	public boolean registerAppFocusListener(IExtAppFocusListener listener) {
 		boolean added = add(mAppFocusListeners, listener);
-		call(s -> { s.registerAppFocusCallBack(mCallback, mPackageName); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.registerAppFocusCallBack(mCallback, mPackageName);
+				return null;
+			}
+		}, null);
 		return added;
 	}
 
 	public boolean unregisterAppFocusListener(IExtAppFocusListener listener) {
 		boolean removed = mAppFocusListeners.remove(listener);
 		if (mAppFocusListeners.isEmpty()) {
-			call(s -> { s.unregisterAppFocusCallBack(mPackageName); return null; }, null);
+			call(new Call<Void>() {
+				@Override
+				public Void run(ISppControl s) throws RemoteException {
+					s.unregisterAppFocusCallBack(mPackageName);
+					return null;
+				}
+			}, null);
 		}
 		return removed;
 	}
 
 	public boolean registerSpecificDataListener(IExtSpecificDataListener listener) {
-		return add(mSpecificDataListeners, listener) && call(s -> s.requestSpecificData(true), false);
+		return add(mSpecificDataListeners, listener) && call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.requestSpecificData(true);
+			}
+		}, false);
 	}
 
 	public boolean unregisterSpecificDataListener(IExtSpecificDataListener listener) {
 		boolean removed = mSpecificDataListeners.remove(listener);
 		if (mSpecificDataListeners.isEmpty()) {
-			call(s -> s.requestSpecificData(false), false);
+			call(new Call<Boolean>() {
+				@Override
+				public Boolean run(ISppControl s) throws RemoteException {
+					return s.requestSpecificData(false);
+				}
+			}, false);
 		}
 		return removed;
 	}
@@ -248,12 +304,31 @@ public class ExtScreenServiceManager {
 		return mHDMIListeners.remove(listener);
 	}
 
+	/** With a media-info listener, this client declares to the service that it answers track requests. */
 	public boolean registerMediaInfoReqListener(IExtMediaInfoReqListener listener) {
-		return add(mMediaInfoReqListeners, listener);
+		boolean added = add(mMediaInfoReqListeners, listener);
+		if (added && mMediaInfoReqListeners.size() == 1) {
+			setMetaDataSupport(true);
+		}
+		return added;
 	}
 
 	public boolean unregisterMediaInfoReqListener(IExtMediaInfoReqListener listener) {
-		return mMediaInfoReqListeners.remove(listener);
+		boolean removed = mMediaInfoReqListeners.remove(listener);
+		if (removed && mMediaInfoReqListeners.isEmpty()) {
+			setMetaDataSupport(false);
+		}
+		return removed;
+	}
+
+	private void setMetaDataSupport(final boolean supported) {
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setMetaDataSurpportSts(mPackageName, supported);
+				return null;
+			}
+		}, null);
 	}
 
 	public boolean registerVRStateListener(IExtVRStateListener listener) {
@@ -281,51 +356,115 @@ public class ExtScreenServiceManager {
 	}
 
 	public boolean start3rdApl(String appName, String intent) {
-		return call(s -> s.start3rdApl(appName, intent), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.start3rdApl(appName, intent);
+			}
+		}, false);
 	}
 
 	public void setSppNotification(int notification) {
-		call(s -> { s.setServiceNotification(notification); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setServiceNotification(notification);
+				return null;
+			}
+		}, null);
 	}
 
 	public int getSppNotification() {
-		return call(s -> s.getServiceNotification(), ToyotaAdvancedAppModeKit.SPP_NOTIFICATION_ON);
+		return call(new Call<Integer>() {
+			@Override
+			public Integer run(ISppControl s) throws RemoteException {
+				return s.getServiceNotification();
+			}
+		}, ToyotaAdvancedAppModeKit.SPP_NOTIFICATION_ON);
 	}
 
 	public void setServiceAutoBoot(boolean autoBoot) {
-		call(s -> { s.setServiceAutoBoot(autoBoot); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setServiceAutoBoot(autoBoot);
+				return null;
+			}
+		}, null);
 	}
 
 	public boolean isServiceAutoBoot() {
-		return call(s -> s.isServiceAutoBoot(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.isServiceAutoBoot();
+			}
+		}, false);
 	}
 
 	public int getSppState() {
-		return call(s -> s.getSppState(), SPP_STATE_NONE);
+		return call(new Call<Integer>() {
+			@Override
+			public Integer run(ISppControl s) throws RemoteException {
+				return s.getSppState();
+			}
+		}, SPP_STATE_NONE);
 	}
 
 	public boolean startSpp() {
-		return call(s -> s.startSppAccept(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.startSppAccept();
+			}
+		}, false);
 	}
 
 	public void stopSpp() {
-		call(s -> { s.stopSppAccept(); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.stopSppAccept();
+				return null;
+			}
+		}, null);
 	}
 
 	public String getSppConnectedDevice() {
-		return call(s -> s.getConnectedDevice(), null);
+		return call(new Call<String>() {
+			@Override
+			public String run(ISppControl s) throws RemoteException {
+				return s.getConnectedDevice();
+			}
+		}, null);
 	}
 
 	public boolean requestParkingInfo() {
-		return call(s -> s.requestParkingInfo(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.requestParkingInfo();
+			}
+		}, false);
 	}
 
 	public boolean isParkingSwitch() {
-		return call(s -> s.isParkingSwitch(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.isParkingSwitch();
+			}
+		}, false);
 	}
 
 	public void sendCustomRequest(byte[] request) {
-		call(s -> { s.sendCustomRequest(request); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.sendCustomRequest(request);
+				return null;
+			}
+		}, null);
 	}
 
 	public int getAuthenState() {
@@ -333,31 +472,72 @@ public class ExtScreenServiceManager {
 	}
 
 	public boolean requestHDMIInfo() {
-		return call(s -> s.requestHDMIInfo(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.requestHDMIInfo();
+			}
+		}, false);
 	}
 
 	public void backHomeOnExtDevice() {
-		call(s -> { s.backHomeOnExtDevice(); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.backHomeOnExtDevice();
+				return null;
+			}
+		}, null);
 	}
 
 	public void setBTLogSwitch(boolean on) {
-		call(s -> { s.setBTLogSwitch(on); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setBTLogSwitch(on);
+				return null;
+			}
+		}, null);
 	}
 
 	public void notifyHDMICertified(boolean certified) {
-		call(s -> { s.notifyHDMICertifiedStatus(certified); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.notifyHDMICertifiedStatus(certified);
+				return null;
+			}
+		}, null);
 	}
 
 	public void setHDMIMatchingStatus(boolean status) {
-		call(s -> { s.setHDMIMatchingStatus(status); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setHDMIMatchingStatus(status);
+				return null;
+			}
+		}, null);
 	}
 
 	public void delServiceCMKStatus() {
-		call(s -> { s.delServiceCmkStatus(); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.delServiceCmkStatus();
+				return null;
+			}
+		}, null);
 	}
 
 	public void setTouchDeliver(boolean deliver) {
-		call(s -> { s.setTouchcoordinatesCall(deliver); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setTouchcoordinatesCall(deliver);
+				return null;
+			}
+		}, null);
 	}
 
 	public String getToyotaAdvancedAppModeKitVersion() {
@@ -365,75 +545,173 @@ public class ExtScreenServiceManager {
 	}
 
 	public List<String> getLogcatBuffer() {
-		return call(s -> s.getLogBuffer(), null);
+		return call(new Call<List<String>>() {
+			@Override
+			public List<String> run(ISppControl s) throws RemoteException {
+				return s.getLogBuffer();
+			}
+		}, null);
 	}
 
 	public void setHdmiMatchingCancel(boolean cancel) {
-		call(s -> { s.setHdmiMatchingCancel(cancel); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setHdmiMatchingCancel(cancel);
+				return null;
+			}
+		}, null);
 	}
 
 	public void setNotHandleKey(boolean notHandleKey) {
-		call(s -> { s.setNotHandleKey(notHandleKey); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.setNotHandleKey(notHandleKey);
+				return null;
+			}
+		}, null);
 	}
 
 	public boolean isToyotaAdvancedAppMode() {
-		return call(s -> s.isToyotaAdvancedAppMode(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.isToyotaAdvancedAppMode();
+			}
+		}, false);
 	}
 
 	public boolean pSendTrackInfoSetting(byte[] data) {
-		return call(s -> { s.sendTrackInfoSetting(data); return true; }, false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				s.sendTrackInfoSetting(data);
+				return true;
+			}
+		}, false);
 	}
 
 	public boolean pSendTrackInfo(byte type, byte[] data) {
-		return call(s -> { s.sendTrackInfo(type, data); return true; }, false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				s.sendTrackInfo(type, data);
+				return true;
+			}
+		}, false);
 	}
 
 	public boolean pSetMediaPlayerStatus(int playStatus) {
-		return call(s -> { s.setMediaPlayerStatus(mPackageName, playStatus); return true; }, false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				s.setMediaPlayerStatus(mPackageName, playStatus);
+				return true;
+			}
+		}, false);
 	}
 
 	public void pRefreshServiceDeviceInfoXMLFile() {
-		call(s -> { s.refreshServiceDeviceInfoXMLFile(); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.refreshServiceDeviceInfoXMLFile();
+				return null;
+			}
+		}, null);
 	}
 
 	public boolean isVRStateAvailable() {
-		return call(s -> s.isVRStateAvailable(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.isVRStateAvailable();
+			}
+		}, false);
 	}
 
 	public boolean requestVoiceRecognition(int deviceType) {
-		return call(s -> s.startVRRecognition(deviceType), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.startVRRecognition(deviceType);
+			}
+		}, false);
 	}
 
 	public boolean sendVRTerminateReplyByResult(int result) {
-		return call(s -> s.sendVRTerminateReply(result), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.sendVRTerminateReply(result);
+			}
+		}, false);
 	}
 
 	public boolean isVRSupportedDevice() {
-		return call(s -> s.isGoogleVRXmlSupport(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.isGoogleVRXmlSupport();
+			}
+		}, false);
 	}
 
 	public void SetGoogleVRXmlSupport(boolean supported) {
-		call(s -> { s.SetGoogleVRXmlSupport(supported); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.SetGoogleVRXmlSupport(supported);
+				return null;
+			}
+		}, null);
 	}
 
 	public boolean isGoogleVRTestMode() {
-		return call(s -> s.isGoogleVRTestMode(), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.isGoogleVRTestMode();
+			}
+		}, false);
 	}
 
 	public void SetGoogleVRTestMode(boolean testMode) {
-		call(s -> { s.SetGoogleVRTestMode(testMode); return null; }, null);
+		call(new Call<Void>() {
+			@Override
+			public Void run(ISppControl s) throws RemoteException {
+				s.SetGoogleVRTestMode(testMode);
+				return null;
+			}
+		}, null);
 	}
 
 	public boolean isFocused() {
-		return call(s -> s.isFocused(mPackageName), false);
+		return call(new Call<Boolean>() {
+			@Override
+			public Boolean run(ISppControl s) throws RemoteException {
+				return s.isFocused(mPackageName);
+			}
+		}, false);
 	}
 
 	public List<String> getBindedAppList() {
-		return call(s -> s.getBindedAppList(), null);
+		return call(new Call<List<String>>() {
+			@Override
+			public List<String> run(ISppControl s) throws RemoteException {
+				return s.getBindedAppList();
+			}
+		}, null);
 	}
 
 	public String getBindedAppSDKVersion(String packageId) {
-		return call(s -> s.getBindedAppSDKVersion(packageId), null);
+		return call(new Call<String>() {
+			@Override
+			public String run(ISppControl s) throws RemoteException {
+				return s.getBindedAppSDKVersion(packageId);
+			}
+		}, null);
 	}
 
 	/** While on, every ExtScreenHelper log line goes to the service's log buffer. */
@@ -443,22 +721,42 @@ public class ExtScreenServiceManager {
 
 	public void debugLog(String tag, String level, String msg) {
 		if (mSaveLogBuffer) {
-			call(s -> { s.debugLog(tag, level, msg); return null; }, null);
+			call(new Call<Void>() {
+				@Override
+				public Void run(ISppControl s) throws RemoteException {
+					s.debugLog(tag, level, msg);
+					return null;
+				}
+			}, null);
 		}
 	}
 
 	private final IExtEventControl.Stub mCallback = new IExtEventControl.Stub() {
 		@Override
 		public void valueChanged(final int value) {
-			mHandler.post(() -> {
-				for (ISPPStatusListener l : mSppListeners) {
-					switch (value) {
-						case 0xFF00: l.handleReset(); break;
-						case 0xFF01: l.handleAccept(); break;
-						case 0xFF02: l.handleConnecting(); break;
-						case 0xFF03: l.handleConnected(); break;
-						case 0xFF04: l.handleException(); break;
-						default: break;
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (ISPPStatusListener l : mSppListeners) {
+						switch (value) {
+							case 0xFF00:
+								l.handleReset();
+								break;
+							case 0xFF01:
+								l.handleAccept();
+								break;
+							case 0xFF02:
+								l.handleConnecting();
+								break;
+							case 0xFF03:
+								l.handleConnected();
+								break;
+							case 0xFF04:
+								l.handleException();
+								break;
+							default:
+								break;
+						}
 					}
 				}
 			});
@@ -470,68 +768,159 @@ public class ExtScreenServiceManager {
 
 		@Override
 		public void onReceiveDriveStopping(final boolean stopping) {
-			mHandler.post(() -> { for (IToyotaExtRequiredListener l : mRequiredListeners) l.onToyotaReceiveDriveStopping(stopping); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IToyotaExtRequiredListener l : mRequiredListeners) {
+						l.onToyotaReceiveDriveStopping(stopping);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveParkingSwitch(final boolean parking) {
-			mHandler.post(() -> { for (IToyotaExtRequiredListener l : mRequiredListeners) l.onToyotaReceiveParkingSwitch(parking); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IToyotaExtRequiredListener l : mRequiredListeners) {
+						l.onToyotaReceiveParkingSwitch(parking);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveLocationInfo(final ExtLocationInfo location) {
-			mHandler.post(() -> { for (IToyotaExtLocationListener l : mLocationListeners) l.onToyotaReceiveLocationInfo(new ToyotaExtLocation(location)); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IToyotaExtLocationListener l : mLocationListeners) {
+						l.onToyotaReceiveLocationInfo(new ToyotaExtLocation(location));
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onBooleanReceiveHDMIInfo(final boolean hdmi) {
-			mHandler.post(() -> { for (IExtHDMIListener l : mHDMIListeners) l.onReceiveHDMIInfo(hdmi); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtHDMIListener l : mHDMIListeners) {
+						l.onReceiveHDMIInfo(hdmi);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveAuthenInfo(final int state) {
 			mAuthenState = state;
-			mHandler.post(() -> { for (IExtAuthenListener l : mAuthenListeners) l.onReceiveAuthenInfo(state); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtAuthenListener l : mAuthenListeners) {
+						l.onReceiveAuthenInfo(state);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onStartToyotaAdvancedAppMode(final ExtDeviceSpecInfoIner specInfo) {
-			mHandler.post(() -> { for (IToyotaExtRequiredListener l : mRequiredListeners) l.onToyotaStartAdvancedAppMode(new ToyotaExtDeviceSpecInfo(specInfo)); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IToyotaExtRequiredListener l : mRequiredListeners) {
+						l.onToyotaStartAdvancedAppMode(new ToyotaExtDeviceSpecInfo(specInfo));
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onStopToyotaAdvancedAppMode() {
-			mHandler.post(() -> { for (IToyotaExtRequiredListener l : mRequiredListeners) l.onToyotaStopAdvancedAppMode(); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IToyotaExtRequiredListener l : mRequiredListeners) {
+						l.onToyotaStopAdvancedAppMode();
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onTouchCoordinates(final MotionEvent event) {
-			mHandler.post(() -> { for (IExtTouchCoordinates l : mTouchListeners) l.onReceiveTouchCoordinates(event); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtTouchCoordinates l : mTouchListeners) {
+						l.onReceiveTouchCoordinates(event);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveVRReply(final int cmd, final int result) {
-			mHandler.post(() -> { for (IExtVRStateListener l : mVRStateListeners) l.onReceiveVRReply(cmd, result); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtVRStateListener l : mVRStateListeners) {
+						l.onReceiveVRReply(cmd, result);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveRemoteCtrl(final int cmd) {
-			mHandler.post(() -> { for (IToyotaExtRemoteCtrlListener l : mRemoteCtrlListeners) l.onToyotaReceiveRemoteCtrl(cmd); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IToyotaExtRemoteCtrlListener l : mRemoteCtrlListeners) {
+						l.onToyotaReceiveRemoteCtrl(cmd);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveInfo(final byte[] info) {
-			mHandler.post(() -> { for (IExtRequestListener l : mRequestListeners) l.onReceiveInfo(info); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtRequestListener l : mRequestListeners) {
+						l.onReceiveInfo(info);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onStartFocus() {
-			mHandler.post(() -> { for (IExtAppFocusListener l : mAppFocusListeners) l.onStartFocus(); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtAppFocusListener l : mAppFocusListeners) {
+						l.onStartFocus();
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onStopFocus() {
-			mHandler.post(() -> { for (IExtAppFocusListener l : mAppFocusListeners) l.onStopFocus(); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtAppFocusListener l : mAppFocusListeners) {
+						l.onStopFocus();
+					}
+				}
+			});
 		}
 
 		@Override
@@ -546,27 +935,62 @@ public class ExtScreenServiceManager {
 
 		@Override
 		public void onReceiveTrackInfoSettingRequest(final byte[] request) {
-			mHandler.post(() -> { for (IExtMediaInfoReqListener l : mMediaInfoReqListeners) l.onReceiveTrackInfoSettingRequest(request); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtMediaInfoReqListener l : mMediaInfoReqListeners) {
+						l.onReceiveTrackInfoSettingRequest(request);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveTrackInfoRequest(final byte type, final byte[] request) {
-			mHandler.post(() -> { for (IExtMediaInfoReqListener l : mMediaInfoReqListeners) l.onReceiveTrackInfoRequest(type, request); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtMediaInfoReqListener l : mMediaInfoReqListeners) {
+						l.onReceiveTrackInfoRequest(type, request);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onBooleanReceiveVRStateInfo(final boolean available) {
-			mHandler.post(() -> { for (IExtVRStateListener l : mVRStateListeners) l.onReceiveVRStateInfo(available); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtVRStateListener l : mVRStateListeners) {
+						l.onReceiveVRStateInfo(available);
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveVRTerminate() {
-			mHandler.post(() -> { for (IExtVRStateListener l : mVRStateListeners) l.onReceiveVRTerminate(); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtVRStateListener l : mVRStateListeners) {
+						l.onReceiveVRTerminate();
+					}
+				}
+			});
 		}
 
 		@Override
 		public void onReceiveSpecificData(final byte[] data) {
-			mHandler.post(() -> { for (IExtSpecificDataListener l : mSpecificDataListeners) l.onReceiveSpecificData(data); });
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IExtSpecificDataListener l : mSpecificDataListeners) {
+						l.onReceiveSpecificData(data);
+					}
+				}
+			});
 		}
 	};
 }
