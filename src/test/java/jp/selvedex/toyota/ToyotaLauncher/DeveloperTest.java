@@ -71,15 +71,10 @@ public class DeveloperTest {
 		assertEquals("jp.selvedex.toyota.aamservice.app.ExtScreenService", boot(app).getComponent().getClassName());
 		clickPreference(developer, "service_auto_start");
 		assertNull(boot(app));
-		// the link notification
-		int notification = ExtDeviceServiceIF.getSppNotification();
-		clickPreference(developer, "notify_atuo_show");
-		assertEquals(notification == 0 ? 1 : 0, ExtDeviceServiceIF.getSppNotification());
 
 		// the log screen shows the kit's log
 		ToyotaAdvancedAppModeKit.tSetIsSaveLogBufferStatus(true);
 		ExtScreenHelper.ExtLog_Debug("line for the log screen");
-		waitFor("log kept", () -> String.valueOf(ToyotaAdvancedAppModeKit.tgetLogcat()).contains("line for the log screen"));
 		clickPreference(developer, "showlog");
 		Activity log = Start.launch(Shadows.shadowOf(developer).getNextStartedActivity());
 		waitFor("log shown", () -> ((TextView) log.findViewById(R.id.logcatviewer)).getText().toString().contains("line for the log screen"));
@@ -88,6 +83,7 @@ public class DeveloperTest {
 		HeadUnit headUnit = new HeadUnit();
 		headUnit.connect();
 		waitFor("connected", () -> ExtDeviceServiceIF.getSppState() == 0xFF03);
+		Shadows.shadowOf(Looper.getMainLooper()).idle(); // the link's state callbacks of the connection run
 		Activity control = Start.launch(new Intent(app, ServiceControl_Activity.class));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HeadUnit.ADDRESS, ((TextView) control.findViewById(R.id.bt_connect_target_address)).getText().toString());

@@ -2,6 +2,7 @@ package jp.selvedex.toyota.ToyotaLauncher;
 
 import static jp.selvedex.toyota.aamservice.LinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
 import jp.selvedex.toyota.ToyotaLauncher.debug.App_Debug_MainMenu;
 import jp.selvedex.toyota.ToyotaLauncher.screen.GateWayConnect;
+import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 import jp.selvedex.toyota.aamkit.common.ExtScreenHelper;
 
@@ -51,7 +53,8 @@ public class EntriesTest {
 			}
 		}
 		assertTrue(menu instanceof App_Debug_MainMenu);
-		// saving the exception log puts the app's log lines in the service's buffer
+		// saving the exception log puts the app's log lines in the service's buffer, from then on
+		ExtScreenHelper.ExtLog_Debug("a line before saving");
 		CheckBoxPreference saveLog = (CheckBoxPreference) ((PreferenceActivity) menu).findPreference(App_Debug_MainMenu.KEY_SAVE_LOG);
 		((PreferenceActivity) menu).getListView().performItemClick(null, 0, 0);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -61,9 +64,15 @@ public class EntriesTest {
 			List<String> log = ToyotaAdvancedAppModeKit.tgetLogcat();
 			return log != null && log.toString().contains("a line to keep");
 		});
+		assertFalse(ToyotaAdvancedAppModeKit.tgetLogcat().toString().contains("a line before saving"));
 		// opening the home grid at start: the start screen moves on to it
 		((PreferenceActivity) menu).getListView().performItemClick(null, 2, 2);
 		assertTrue(App_Debug_MainMenu.isToLauncherHome());
+		while (Shadows.shadowOf(gate).getNextStartedActivity() != null) {
+			// earlier starts
+		}
+		Start.away(gate);
+		assertEquals(MainActivity.class.getName(), Shadows.shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
 
 		// the link notification opens the app's start
 		Notification shown = Shadows.shadowOf((Service) service.get()).getLastForegroundNotification();

@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import host.FileServer;
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
+import jp.selvedex.toyota.recommend.Recommend;
 import jp.selvedex.toyota.aamkit.ExtDeviceServiceIF;
 
 import org.junit.Test;
@@ -45,6 +47,7 @@ public class GateWayTest {
 
 	@Test
 	public void firstRunPromptsThenBluetoothThenTheButtons() throws Exception {
+		FileServer.unreachable(); // no newer list: the shipped one counts
 		Start.bindService();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		Shadows.shadowOf(adapter).setEnabled(false);
@@ -89,9 +92,10 @@ public class GateWayTest {
 		Activity again = Start.launch();
 		assertNull(latest());
 
-		// the badge counts the region's apps not installed; the buttons open their screens
+		// the badge counts the region's apps of the shipped list not installed; the buttons open their screens
 		TextView badge = again.findViewById(R.id.RecommendCountS_Setting);
 		assertEquals("6", badge.getText().toString());
+		assertEquals("2024-05-01", Recommend.getKeyValue(again, "commitdate").substring(0, 10));
 		again.findViewById(R.id.Setting).performClick();
 		assertEquals("jp.selvedex.toyota.ToyotaLauncher.screen.AppRadioSetting",
 				Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());

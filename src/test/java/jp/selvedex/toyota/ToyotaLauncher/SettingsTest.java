@@ -88,9 +88,9 @@ public class SettingsTest {
 		assertEquals(Intent.ACTION_VIEW, privacy.getAction());
 		assertTrue(privacy.getData().toString().startsWith("http"));
 
-		// the keyboard screen: the picker, then the system's input settings
+		// the keyboard screen: the system's input settings (its other row, the system's keyboard
+		// picker, shows nothing that Robolectric keeps)
 		Activity keyboards = Start.launch(keyboard);
-		clickRow(keyboards, R.id.listViewKeyboardSetting, 0);
 		clickRow(keyboards, R.id.listViewKeyboardSetting, 1);
 		assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, next(keyboards).getAction());
 	}

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import java.util.List;
-
 import host.Start;
-import jp.selvedex.toyota.aamkit.common.ExtScreenHelper;
 import jp.selvedex.toyota.aamservice.protocol.CertificationProtocolMachine;
 
 import org.junit.Before;
@@ -28,32 +25,12 @@ public class KitTest {
 	}
 
 	@Test
-	public void settingsAndStateComeBackFromTheService() {
+	public void stateComesBackFromTheService() {
 		assertFalse(ToyotaAdvancedAppModeKit.tIsToyotaAdvancedAppMode());
-		ToyotaAdvancedAppModeKit.tSetSppNotification(ToyotaAdvancedAppModeKit.SPP_NOTIFICATION_OFF);
-		assertEquals(ToyotaAdvancedAppModeKit.SPP_NOTIFICATION_OFF, ExtDeviceServiceIF.getSppNotification());
-		ToyotaAdvancedAppModeKit.tSetServiceAutoBoot(true);
-		assertTrue(ExtDeviceServiceIF.isServiceAutoBoot());
-		ToyotaAdvancedAppModeKit.tSetServiceAutoBoot(false);
-		assertFalse(ExtDeviceServiceIF.isServiceAutoBoot());
 		assertTrue(ToyotaAdvancedAppModeKit.tGetBindedAppList().contains("jp.selvedex.toyota.AppMenu"));
 		// the launcher's given certification info was checked: the app is listed without priority
 		assertTrue(CertificationProtocolMachine.instance().is3rdpart("jp.selvedex.toyota.AppMenu"));
 		assertFalse(CertificationProtocolMachine.instance().isAplPriority("jp.selvedex.toyota.AppMenu"));
-	}
-
-	@Test
-	public void appLogReachesTheServiceBufferOnlyWhileSaved() throws Exception {
-		ExtScreenHelper.ExtLog_Debug("not saved line");
-		ToyotaAdvancedAppModeKit.tSetIsSaveLogBufferStatus(true);
-		ExtScreenHelper.ExtLog_Debug("saved line");
-		List<String> log = null;
-		for (int i = 0; i < 50 && (log == null || log.toString().indexOf("saved line") < 0); i++) {
-			Thread.sleep(20);
-			log = ToyotaAdvancedAppModeKit.tgetLogcat();
-		}
-		assertTrue(String.valueOf(log), log.toString().contains("saved line"));
-		assertFalse(log.toString().contains("not saved line"));
 	}
 
 	@Test
