@@ -6,6 +6,8 @@
  */
 package host;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -25,17 +27,20 @@ public class FileServer {
 	public static synchronized void start() throws IOException {
 		if (sServer == null) {
 			sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			sServer.createContext("/", exchange -> {
-				URI uri = exchange.getRequestURI();
-				Path file = ROOT.resolve(uri.getHost() + uri.getPath()).normalize();
-				byte[] body = file.startsWith(ROOT) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
-				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-				if (body != null) {
-					try (OutputStream out = exchange.getResponseBody()) {
-						out.write(body);
+			sServer.createContext("/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					URI uri = exchange.getRequestURI();
+					Path file = ROOT.resolve(uri.getHost() + uri.getPath()).normalize();
+					byte[] body = file.startsWith(ROOT) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+					exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+					if (body != null) {
+						try (OutputStream out = exchange.getResponseBody()) {
+							out.write(body);
+						}
 					}
+					exchange.close();
 				}
-				exchange.close();
 			});
 			sServer.start();
 		}

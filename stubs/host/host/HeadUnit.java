@@ -77,7 +77,12 @@ public class HeadUnit {
 		mOut = Shadows.shadowOf(socket).getInputStreamFeeder();
 		mConnected = true;
 		PhoneHeadset.connected(device());
-		Thread reader = new Thread(this::readLoop, "HeadUnit");
+		Thread reader = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				readLoop();
+			}
+		}, "HeadUnit");
 		reader.setDaemon(true);
 		reader.start();
 	}
@@ -91,12 +96,15 @@ public class HeadUnit {
 	public void send(int id, Object... fields) {
 		byte[] body = pack(fields);
 		final byte[] frame = mEncoder.encode((byte) id, body, body.length);
-		mWriter.execute(() -> {
-			try {
-				mOut.write(frame);
-				mOut.flush();
-			} catch (IOException e) {
-				// link gone
+		mWriter.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					mOut.write(frame);
+					mOut.flush();
+				} catch (IOException e) {
+					// link gone
+				}
 			}
 		});
 	}
@@ -141,7 +149,9 @@ public class HeadUnit {
 	private void answer(int id, byte[] body) {
 		switch (id) {
 			case SEND_AUTH_BEGIN:
-				if (authAnswer) send(RECV_AUTH, (byte) 1, authOk, accessoryType, newerVersion);
+				if (authAnswer) {
+					send(RECV_AUTH, (byte) 1, authOk, accessoryType, newerVersion);
+				}
 				break;
 			case SEND_INIT_START_APP_ACC: send(RECV_INIT_REPLY, (byte) 4, (byte) 1); break;
 			case SEND_INIT_START_ACCESSORY: send(RECV_INIT_REPLY, (byte) 5, (byte) 1); break;
@@ -155,7 +165,9 @@ public class HeadUnit {
 			case SEND_INIT_END_APP_ACC: send(RECV_INIT_REPLY, (byte) 7, (byte) 1); break;
 			case SEND_VR_REQUEST: send(RECV_VR_REPLY, java.nio.ByteBuffer.wrap(body).getInt(), 1); break;
 			case SEND_IMAGE_START_REPLY:
-				if (body[2] == 0) send(RECV_DATA_TRANSFER_START, new byte[] { body[0], body[1] });
+				if (body[2] == 0) {
+					send(RECV_DATA_TRANSFER_START, new byte[] { body[0], body[1] });
+				}
 				break;
 			case SEND_IMAGE_TRANSFER:
 				send(RECV_DATA_TRANSFER_REPLY, new byte[] { body[0], body[1], body[2], body[3] });

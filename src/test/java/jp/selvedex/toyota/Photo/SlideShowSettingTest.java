@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 
+import java.util.function.BooleanSupplier;
+
 import host.HeadUnit;
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
@@ -36,7 +38,12 @@ public class SlideShowSettingTest {
 		app.getSharedPreferences("jp.appradio.extdevice.service.cmk", Context.MODE_PRIVATE).edit()
 				.putString("HMISerial_Key", headUnit.serial).commit();
 		headUnit.connect();
-		waitFor("advanced mode", ToyotaAdvancedAppModeKit::tIsToyotaAdvancedAppMode);
+		waitFor("advanced mode", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tIsToyotaAdvancedAppMode();
+			}
+		});
 
 		SettingPreference settings = (SettingPreference) Start.launch(new Intent(app, SettingPreference.class));
 		DeveloperTest.clickPreference(settings, "PhotoSetting_Time");
@@ -47,10 +54,13 @@ public class SlideShowSettingTest {
 		assertEquals(settings.getString(R.string.STR_01_07_06_ID_06), ((ListPreference) settings.findPreference("PhotoSetting_Time")).getSummary());
 
 		headUnit.send(SmartPhoneProtocolMachine.RECV_PARKING, false);
-		waitFor("blocked while driving", () -> {
-			android.app.Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != choices && shown instanceof AlertDialog && shown.isShowing()
-					&& settings.getString(R.string.STR_01_07_06_ID_08).contentEquals(Shadows.shadowOf((AlertDialog) shown).getMessage());
+		waitFor("blocked while driving", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				android.app.Dialog shown = ShadowDialog.getLatestDialog();
+				return shown != choices && shown instanceof AlertDialog && shown.isShowing()
+						&& settings.getString(R.string.STR_01_07_06_ID_08).contentEquals(Shadows.shadowOf((AlertDialog) shown).getMessage());
+			}
 		});
 	}
 }

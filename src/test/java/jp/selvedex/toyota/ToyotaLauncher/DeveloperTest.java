@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import host.HeadUnit;
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
@@ -77,12 +79,22 @@ public class DeveloperTest {
 		ExtScreenHelper.ExtLog_Debug("line for the log screen");
 		clickPreference(developer, "showlog");
 		Activity log = Start.launch(Shadows.shadowOf(developer).getNextStartedActivity());
-		waitFor("log shown", () -> ((TextView) log.findViewById(R.id.logcatviewer)).getText().toString().contains("line for the log screen"));
+		waitFor("log shown", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ((TextView) log.findViewById(R.id.logcatviewer)).getText().toString().contains("line for the log screen");
+			}
+		});
 
 		// the link control screen: with the head unit, its address; stop, then start again
 		HeadUnit headUnit = new HeadUnit();
 		headUnit.connect();
-		waitFor("connected", () -> ExtDeviceServiceIF.getSppState() == 0xFF03);
+		waitFor("connected", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ExtDeviceServiceIF.getSppState() == 0xFF03;
+			}
+		});
 		Shadows.shadowOf(Looper.getMainLooper()).idle(); // the link's state callbacks of the connection run
 		Activity control = Start.launch(new Intent(app, ServiceControl_Activity.class));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -90,10 +102,20 @@ public class DeveloperTest {
 		Button state = control.findViewById(R.id.bt_connect_state);
 		assertEquals(control.getString(R.string.unavailable), state.getText().toString());
 		state.performClick();
-		waitFor("stopped", () -> ExtDeviceServiceIF.getSppState() == 0xFF00);
+		waitFor("stopped", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ExtDeviceServiceIF.getSppState() == 0xFF00;
+			}
+		});
 		assertEquals(control.getString(R.string.available), state.getText().toString());
 		state.performClick();
-		waitFor("accepting", () -> ExtDeviceServiceIF.getSppState() == 0xFF01);
+		waitFor("accepting", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ExtDeviceServiceIF.getSppState() == 0xFF01;
+			}
+		});
 		// the service's own copy reads the Bluetooth link itself, and stops and starts the service
 		Activity serviceControl = Start.launch(new Intent(app, jp.selvedex.toyota.aamservice.app.ServiceControl_Activity.class));
 		Button serviceState = serviceControl.findViewById(R.id.bt_connect_state);

@@ -14,6 +14,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
@@ -60,9 +61,12 @@ public class EntriesTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(saveLog.isChecked());
 		ExtScreenHelper.ExtLog_Debug("a line to keep");
-		waitFor("saved log line", () -> {
-			List<String> log = ToyotaAdvancedAppModeKit.tgetLogcat();
-			return log != null && log.toString().contains("a line to keep");
+		waitFor("saved log line", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				List<String> log = ToyotaAdvancedAppModeKit.tgetLogcat();
+				return log != null && log.toString().contains("a line to keep");
+			}
 		});
 		assertFalse(ToyotaAdvancedAppModeKit.tgetLogcat().toString().contains("a line before saving"));
 		// opening the home grid at start: the start screen moves on to it

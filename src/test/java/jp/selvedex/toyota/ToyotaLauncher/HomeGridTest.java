@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.HeadUnit;
 import host.Start;
@@ -100,11 +101,26 @@ public class HomeGridTest {
 				.putString("region_value", "JP").putBoolean("region_flag", true).commit();
 		Start.launch();
 		headUnit.connect();
-		waitFor("advanced mode", ToyotaAdvancedAppModeKit::tIsToyotaAdvancedAppMode);
+		waitFor("advanced mode", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tIsToyotaAdvancedAppMode();
+			}
+		});
 		Activity[] shown = new Activity[1];
-		waitFor("home grid", () -> (shown[0] = Start.launchStarted()) instanceof MainActivity);
+		waitFor("home grid", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return (shown[0] = Start.launchStarted()) instanceof MainActivity;
+			}
+		});
 		Activity home = shown[0];
-		waitFor("tiles", () -> tile(home, "Nav") != null);
+		waitFor("tiles", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return tile(home, "Nav") != null;
+			}
+		});
 		assertEquals(8, tiles(home).size());
 		assertNull(tile(home, "Game"));
 		assertNull(tile(home, "Mail"));
@@ -125,13 +141,28 @@ public class HomeGridTest {
 		PageIndicatorView pages = home.findViewById(R.id.launcherpageview);
 		assertEquals(0, pages.getCurrentPage());
 		swipe(home, 1000, 200);
-		waitFor("second page", () -> pages.getCurrentPage() == 1);
+		waitFor("second page", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return pages.getCurrentPage() == 1;
+			}
+		});
 		swipe(home, 300, 1100);
-		waitFor("first page", () -> pages.getCurrentPage() == 0);
+		waitFor("first page", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return pages.getCurrentPage() == 0;
+			}
+		});
 
 		// driving: the built-in tiles, edit mode and the keyboard change are refused with their message
 		headUnit.send(SmartPhoneProtocolMachine.RECV_PARKING, false);
-		waitFor("driving", () -> !ToyotaAdvancedAppModeKit.tIsDriveStopping());
+		waitFor("driving", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return !ToyotaAdvancedAppModeKit.tIsDriveStopping();
+			}
+		});
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog notParked = GateWayTest.latest();
 		tap(home, tile(home, "Photos"));
@@ -146,7 +177,12 @@ public class HomeGridTest {
 
 		// parked again, with storage allowed: the tile opens the photo albums
 		headUnit.send(SmartPhoneProtocolMachine.RECV_PARKING, true);
-		waitFor("parked", () -> RequiredListener.Instance().tIsParkingInfo());
+		waitFor("parked", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return RequiredListener.Instance().tIsParkingInfo();
+			}
+		});
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		tap(home, tile(home, "Photos"));
@@ -155,7 +191,12 @@ public class HomeGridTest {
 		// a compatible app installed later: the grid rebuilds with its tile
 		Start.installApp("com.example.parking", "Parking", true, true);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.parking")));
-		waitFor("rebuilt", () -> tile(home, "Parking") != null);
+		waitFor("rebuilt", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return tile(home, "Parking") != null;
+			}
+		});
 
 		// edit mode: a long press picks a tile up, the drag drops it on the next slot, Done keeps the order
 		Shadows.shadowOf(home).clickMenuItem(R.id.edit_edit);

@@ -40,17 +40,37 @@ public class HomeTest {
 				.putString("HMISerial_Key", headUnit.serial).commit();
 		Start.launch();
 		headUnit.connect();
-		waitFor("advanced mode", ToyotaAdvancedAppModeKit::tIsToyotaAdvancedAppMode);
+		waitFor("advanced mode", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tIsToyotaAdvancedAppMode();
+			}
+		});
 		Activity[] shown = new Activity[1];
-		waitFor("home grid", () -> (shown[0] = Start.launchStarted()) instanceof MainActivity);
+		waitFor("home grid", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return (shown[0] = Start.launchStarted()) instanceof MainActivity;
+			}
+		});
 		// the home grid asks the service for the head unit's screen information: the server can't be
 		// reached, so the shipped file's insets for this model apply
-		waitFor("local insets", () -> ScreenInfo.nLeft == 8);
+		waitFor("local insets", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ScreenInfo.nLeft == 8;
+			}
+		});
 		// the server again: its newer file gives this model's insets and voice support
 		FileServer.start();
 		ToyotaAdvancedAppModeKit.tRefreshServiceDeviceInfoXMLFile();
-		waitFor("server insets and voice support", () -> ScreenInfo.nLeft == 20 && ScreenInfo.nTop == 40
-				&& ToyotaAdvancedAppModeKit.tIsVRSupportedDevice());
+		waitFor("server insets and voice support", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ScreenInfo.nLeft == 20 && ScreenInfo.nTop == 40
+						&& ToyotaAdvancedAppModeKit.tIsVRSupportedDevice();
+			}
+		});
 		final File kept = new File(app.getFilesDir().getAbsolutePath() + "xml", "DeviceInfo.xml");
 		assertTrue(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("20240601"));
 		// a kept file newer than the server's: the download changes neither it nor the insets

@@ -51,15 +51,30 @@ public class LinkTest {
 	/** The head unit drives off: the link drops and the phone listens again. */
 	public static void driveOff(HeadUnit headUnit) throws Exception {
 		headUnit.disconnect();
-		waitFor("listening again", () -> ExtDeviceServiceIF.getSppState() == 0xFF01);
+		waitFor("listening again", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ExtDeviceServiceIF.getSppState() == 0xFF01;
+			}
+		});
 	}
 
 	/** Connects a head unit and waits until the init chain has run. */
 	public static HeadUnit connected() throws Exception {
 		HeadUnit headUnit = new HeadUnit();
 		headUnit.connect();
-		waitFor("auth ended", () -> ToyotaAdvancedAppModeKit.tRequestAuthenState() == ToyotaAdvancedAppModeKit.AUTHEN_STATE_CONNECTED);
-		waitFor("init chain ran to its end", () -> headUnit.last(SmartPhoneProtocolMachine.SEND_INIT_END_ACCESSORY) != null);
+		waitFor("auth ended", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tRequestAuthenState() == ToyotaAdvancedAppModeKit.AUTHEN_STATE_CONNECTED;
+			}
+		});
+		waitFor("init chain ran to its end", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return headUnit.last(SmartPhoneProtocolMachine.SEND_INIT_END_ACCESSORY) != null;
+			}
+		});
 		return headUnit;
 	}
 
@@ -72,7 +87,12 @@ public class LinkTest {
 		HeadUnit silent = new HeadUnit();
 		silent.authAnswer = false;
 		silent.connect();
-		waitFor("link reset after the retries", () -> silent.received.size() >= 4 && ExtDeviceServiceIF.getSppState() == 0xFF01);
+		waitFor("link reset after the retries", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return silent.received.size() >= 4 && ExtDeviceServiceIF.getSppState() == 0xFF01;
+			}
+		});
 		assertEquals(4, silent.received.size());
 		assertEquals(SmartPhoneProtocolMachine.SEND_AUTH_BEGIN, silent.received.get(3).id);
 		silent.disconnect();
@@ -81,8 +101,18 @@ public class LinkTest {
 		HeadUnit refusing = new HeadUnit();
 		refusing.authOk = false;
 		refusing.connect();
-		waitFor("auth refused", () -> ToyotaAdvancedAppModeKit.tRequestAuthenState() == ToyotaAdvancedAppModeKit.AUTHEN_STATE_EXCEPTION);
-		waitFor("accepting again", () -> ExtDeviceServiceIF.getSppState() == 0xFF01);
+		waitFor("auth refused", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tRequestAuthenState() == ToyotaAdvancedAppModeKit.AUTHEN_STATE_EXCEPTION;
+			}
+		});
+		waitFor("accepting again", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ExtDeviceServiceIF.getSppState() == 0xFF01;
+			}
+		});
 		refusing.disconnect();
 
 		// accepted: the init chain, the link connected, the address kept

@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.FileServer;
 import host.HeadUnit;
@@ -58,10 +59,25 @@ public class VoiceHeadUnitTest {
 		Start.launch();
 		headUnit.connect();
 		Activity[] shown = new Activity[1];
-		waitFor("home grid", () -> (shown[0] = Start.launchStarted()) instanceof MainActivity);
-		waitFor("voice support of this model", ToyotaAdvancedAppModeKit::tIsVRSupportedDevice);
+		waitFor("home grid", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return (shown[0] = Start.launchStarted()) instanceof MainActivity;
+			}
+		});
+		waitFor("voice support of this model", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tIsVRSupportedDevice();
+			}
+		});
 		headUnit.send(RECV_VR_STATE, true);
-		waitFor("head unit's VR available", ToyotaAdvancedAppModeKit::tIsVRStateAvailable);
+		waitFor("head unit's VR available", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tIsVRStateAvailable();
+			}
+		});
 		BluetoothHeadset[] headset = new BluetoothHeadset[1];
 		BluetoothAdapter.getDefaultAdapter().getProfileProxy(app, new BluetoothProfile.ServiceListener() {
 			public void onServiceConnected(int profile, BluetoothProfile proxy) { headset[0] = (BluetoothHeadset) proxy; }
@@ -72,36 +88,76 @@ public class VoiceHeadUnitTest {
 		tools.InitResource(shown[0]);
 		ToyotaAdvancedAppModeKit.tRegisterVRStateListener(tools);
 		List<String> heard = new ArrayList<String>();
-		tools.RegisterTextListener(heard::add);
+		tools.RegisterTextListener(new VoiceRecognitionTools.TextListener() {
+			@Override
+			public void onTextChange(String text) {
+				heard.add(text);
+			}
+		});
 
 		// request to the head unit, its reply, the headset's voice recognition, then the recognizer
 		tools.StartVoiceRecognition();
-		waitFor("recognizer started on the headset's audio", () -> requested(headUnit) == 1
-				&& headset[0].isAudioConnected(headUnit.device())
-				&& Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+		waitFor("recognizer started on the headset's audio", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return requested(headUnit) == 1
+						&& headset[0].isAudioConnected(headUnit.device())
+						&& Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null;
+			}
+		});
 		// listening on the head unit's microphone: its image alone
 		Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnReadyForSpeech(new Bundle());
 		assertEquals(app.getString(R.string.STR_01_08_01_ID_01), VoiceTest.title(VoiceTest.latest()));
 		assertEquals(Arrays.asList(R.id.contentmic), VoiceTest.shown(VoiceTest.latest()));
 		Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(VoiceTest.results("station"));
-		waitFor("text, and the head unit told to stop", () -> heard.equals(Arrays.asList("station"))
-				&& requested(headUnit) == 0 && !headset[0].isAudioConnected(headUnit.device()));
+		waitFor("text, and the head unit told to stop", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return heard.equals(Arrays.asList("station"))
+						&& requested(headUnit) == 0 && !headset[0].isAudioConnected(headUnit.device());
+			}
+		});
 
 		// the head unit's VR goes off mid-session
 		tools.StartVoiceRecognition();
-		waitFor("second session", () -> headset[0].isAudioConnected(headUnit.device()));
+		waitFor("second session", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return headset[0].isAudioConnected(headUnit.device());
+			}
+		});
 		headUnit.send(RECV_VR_STATE, false);
-		waitFor("ended by VR state off", () -> app.getString(R.string.STR_01_08_01_ID_29).equals(dialogTitle())
-				&& !headset[0].isAudioConnected(headUnit.device()));
+		waitFor("ended by VR state off", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return app.getString(R.string.STR_01_08_01_ID_29).equals(dialogTitle())
+						&& !headset[0].isAudioConnected(headUnit.device());
+			}
+		});
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// the head unit terminates a session: the phone replies and ends it
 		headUnit.send(RECV_VR_STATE, true);
-		waitFor("VR available again", ToyotaAdvancedAppModeKit::tIsVRStateAvailable);
+		waitFor("VR available again", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tIsVRStateAvailable();
+			}
+		});
 		tools.StartVoiceRecognition();
-		waitFor("third session", () -> headset[0].isAudioConnected(headUnit.device()));
+		waitFor("third session", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return headset[0].isAudioConnected(headUnit.device());
+			}
+		});
 		headUnit.send(RECV_VR_TERMINATE, (byte) 0);
-		waitFor("terminate replied and ended", () -> headUnit.last(SEND_VR_TERMINATE_REPLY) != null
-				&& app.getString(R.string.STR_01_08_01_ID_29).equals(dialogTitle()));
+		waitFor("terminate replied and ended", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return headUnit.last(SEND_VR_TERMINATE_REPLY) != null
+						&& app.getString(R.string.STR_01_08_01_ID_29).equals(dialogTitle());
+			}
+		});
 	}
 }

@@ -63,7 +63,12 @@ public class VoiceTest {
 		VoiceRecognitionTools tools = VoiceRecognitionTools.getInstance();
 		tools.InitResource(caller);
 		List<String> heard = new ArrayList<String>();
-		tools.RegisterTextListener(heard::add);
+		tools.RegisterTextListener(new VoiceRecognitionTools.TextListener() {
+			@Override
+			public void onTextChange(String text) {
+				heard.add(text);
+			}
+		});
 
 		// no recognition service or voice search on the phone: the code's "unavailable" dialog, with
 		// its caution image and a button that tries again

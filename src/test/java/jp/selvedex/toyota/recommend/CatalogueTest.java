@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.FileServer;
 import host.Start;
@@ -63,11 +64,19 @@ public class CatalogueTest {
 		// the shipped list was copied at the app's start; the start screen downloads the newer one
 		assertTrue(new File(app.getFilesDir() + "_launcher/Apps_info.xml").length() > 0);
 		Activity gate = Start.launch();
-		waitFor("server list", () -> Recommend.getKeyValue(app, "commitdate").contains("2024-06-01")
-				|| ApplicationInfomation.access().getAppsCount(app) == 9);
-		waitFor("badge", () -> {
-			Start.away(gate);
-			return "9".equals(((TextView) gate.findViewById(R.id.RecommendCountS_Setting)).getText().toString());
+		waitFor("server list", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return Recommend.getKeyValue(app, "commitdate").contains("2024-06-01")
+						|| ApplicationInfomation.access().getAppsCount(app) == 9;
+			}
+		});
+		waitFor("badge", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				Start.away(gate);
+				return "9".equals(((TextView) gate.findViewById(R.id.RecommendCountS_Setting)).getText().toString());
+			}
 		});
 
 		// the recommended tab: six a page, with the page indicator

@@ -130,13 +130,21 @@ public class SmartPhoneProtocolMachine extends SACProtocolMachine {
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			for (Object f : fields) {
-				if (f instanceof Byte) dos.writeByte((Byte) f);
-				else if (f instanceof Short) dos.writeShort((Short) f);
-				else if (f instanceof Integer) dos.writeInt((Integer) f);
-				else if (f instanceof Boolean) dos.writeBoolean((Boolean) f);
-				else if (f instanceof Double) dos.writeDouble((Double) f);
-				else if (f instanceof String) dos.write(((String) f).getBytes(StandardCharsets.UTF_8));
-				else if (f instanceof byte[]) dos.write((byte[]) f);
+				if (f instanceof Byte) {
+					dos.writeByte((Byte) f);
+				} else if (f instanceof Short) {
+					dos.writeShort((Short) f);
+				} else if (f instanceof Integer) {
+					dos.writeInt((Integer) f);
+				} else if (f instanceof Boolean) {
+					dos.writeBoolean((Boolean) f);
+				} else if (f instanceof Double) {
+					dos.writeDouble((Double) f);
+				} else if (f instanceof String) {
+					dos.write(((String) f).getBytes(StandardCharsets.UTF_8));
+				} else if (f instanceof byte[]) {
+					dos.write((byte[]) f);
+				}
 			}
 		} catch (IOException e) {
 			return null;
