@@ -32,7 +32,6 @@ import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
 import jp.selvedex.toyota.ToyotaLauncher.app.RequiredListener;
 import jp.selvedex.toyota.ToyotaLauncher.screen.AppManager;
-import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
 import jp.selvedex.toyota.ToyotaLauncher.screen.PageIndicatorView;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 import jp.selvedex.toyota.aamservice.protocol.SmartPhoneProtocolMachine;
@@ -100,21 +99,7 @@ public class HomeGridTest {
 		app.getSharedPreferences("recommended", Context.MODE_PRIVATE).edit()
 				.putString("region_value", "JP").putBoolean("region_flag", true).commit();
 		Start.launch();
-		headUnit.connect();
-		waitFor("advanced mode", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return ToyotaAdvancedAppModeKit.tIsToyotaAdvancedAppMode();
-			}
-		});
-		Activity[] shown = new Activity[1];
-		waitFor("home grid", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return (shown[0] = Start.launchStarted()) instanceof MainActivity;
-			}
-		});
-		Activity home = shown[0];
+		final Activity home = HomeTest.homeGrid(headUnit);
 		waitFor("tiles", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {

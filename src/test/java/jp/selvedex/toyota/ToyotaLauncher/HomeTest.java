@@ -30,6 +30,25 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HomeTest {
 
+	/** The matched head unit connects: advanced mode starts, and the phone shows the home grid that the app starts. */
+	public static Activity homeGrid(HeadUnit headUnit) throws Exception {
+		headUnit.connect();
+		waitFor("advanced mode", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return ToyotaAdvancedAppModeKit.tIsToyotaAdvancedAppMode();
+			}
+		});
+		final Activity[] shown = new Activity[1];
+		waitFor("home grid", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return (shown[0] = Start.launchStarted()) instanceof MainActivity;
+			}
+		});
+		return shown[0];
+	}
+
 	@Test
 	public void advancedModeOpensTheHomeGrid() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -39,20 +58,7 @@ public class HomeTest {
 		app.getSharedPreferences("jp.appradio.extdevice.service.cmk", Context.MODE_PRIVATE).edit()
 				.putString("HMISerial_Key", headUnit.serial).commit();
 		Start.launch();
-		headUnit.connect();
-		waitFor("advanced mode", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return ToyotaAdvancedAppModeKit.tIsToyotaAdvancedAppMode();
-			}
-		});
-		Activity[] shown = new Activity[1];
-		waitFor("home grid", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return (shown[0] = Start.launchStarted()) instanceof MainActivity;
-			}
-		});
+		homeGrid(headUnit);
 		// the home grid asks the service for the head unit's screen information: the server can't be
 		// reached, so the shipped file's insets for this model apply
 		waitFor("local insets", new BooleanSupplier() {

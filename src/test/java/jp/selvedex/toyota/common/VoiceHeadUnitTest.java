@@ -23,7 +23,7 @@ import host.FileServer;
 import host.HeadUnit;
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
-import jp.selvedex.toyota.ToyotaLauncher.screen.MainActivity;
+import jp.selvedex.toyota.ToyotaLauncher.HomeTest;
 import jp.selvedex.toyota.aamkit.ToyotaAdvancedAppModeKit;
 
 import org.junit.Test;
@@ -57,14 +57,7 @@ public class VoiceHeadUnitTest {
 		app.getSharedPreferences("jp.appradio.extdevice.service.cmk", Context.MODE_PRIVATE).edit()
 				.putString("HMISerial_Key", headUnit.serial).commit();
 		Start.launch();
-		headUnit.connect();
-		Activity[] shown = new Activity[1];
-		waitFor("home grid", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return (shown[0] = Start.launchStarted()) instanceof MainActivity;
-			}
-		});
+		Activity home = HomeTest.homeGrid(headUnit);
 		waitFor("voice support of this model", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -85,7 +78,7 @@ public class VoiceHeadUnitTest {
 		}, BluetoothProfile.HEADSET);
 
 		VoiceRecognitionTools tools = VoiceRecognitionTools.getInstance();
-		tools.InitResource(shown[0]);
+		tools.InitResource(home);
 		ToyotaAdvancedAppModeKit.tRegisterVRStateListener(tools);
 		List<String> heard = new ArrayList<String>();
 		tools.RegisterTextListener(new VoiceRecognitionTools.TextListener() {
