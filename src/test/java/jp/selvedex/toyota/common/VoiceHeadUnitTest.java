@@ -78,15 +78,8 @@ public class VoiceHeadUnitTest {
 		}, BluetoothProfile.HEADSET);
 
 		VoiceRecognitionTools tools = VoiceRecognitionTools.getInstance();
-		tools.InitResource(home);
+		List<String> heard = VoiceTest.heard(tools, home);
 		ToyotaAdvancedAppModeKit.tRegisterVRStateListener(tools);
-		List<String> heard = new ArrayList<String>();
-		tools.RegisterTextListener(new VoiceRecognitionTools.TextListener() {
-			@Override
-			public void onTextChange(String text) {
-				heard.add(text);
-			}
-		});
 
 		// request to the head unit, its reply, the headset's voice recognition, then the recognizer
 		tools.StartVoiceRecognition();

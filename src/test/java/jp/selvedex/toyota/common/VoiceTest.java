@@ -51,6 +51,19 @@ public class VoiceTest {
 		return shown;
 	}
 
+	/** The helper set up for the caller, as the README shows; the texts that it hands on. */
+	static List<String> heard(VoiceRecognitionTools tools, Activity caller) {
+		tools.InitResource(caller);
+		final List<String> heard = new ArrayList<String>();
+		tools.RegisterTextListener(new VoiceRecognitionTools.TextListener() {
+			@Override
+			public void onTextChange(String text) {
+				heard.add(text);
+			}
+		});
+		return heard;
+	}
+
 	static AlertDialog latest() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -61,14 +74,7 @@ public class VoiceTest {
 		Start.bindService();
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		VoiceRecognitionTools tools = VoiceRecognitionTools.getInstance();
-		tools.InitResource(caller);
-		List<String> heard = new ArrayList<String>();
-		tools.RegisterTextListener(new VoiceRecognitionTools.TextListener() {
-			@Override
-			public void onTextChange(String text) {
-				heard.add(text);
-			}
-		});
+		List<String> heard = heard(tools, caller);
 
 		// no recognition service or voice search on the phone: the code's "unavailable" dialog, with
 		// its caution image and a button that tries again
