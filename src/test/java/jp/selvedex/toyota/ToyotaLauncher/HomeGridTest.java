@@ -110,6 +110,11 @@ public class HomeGridTest {
 		assertNull(tile(home, "Game"));
 		assertNull(tile(home, "Mail"));
 		assertDrawn(home, tile(home, "Nav"), Start.APP_ICON_COLOR);
+		// the Calendar tile's weekday, in its icon's top quarter, and its day stand out from the placeholder
+		Rect calendar = bounds(find(tile(home, "Calendar"), ImageView.class));
+		int quarter = calendar.width() / 4;
+		assertTrue("weekday", standing(shot(home), new Rect(calendar.left, calendar.top, calendar.right, calendar.top + quarter)) > 10);
+		assertTrue("day", standing(shot(home), new Rect(calendar.left, calendar.top + quarter, calendar.right, calendar.top + 3 * quarter)) > 10);
 
 		// a tile whose app can't be launched starts nothing, and the grid still takes taps
 		while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
@@ -194,9 +199,7 @@ public class HomeGridTest {
 
 	/** The window shows the tile's icon and its name whole, inside the tile's column of the grid. */
 	static void assertDrawn(Activity home, View tile, int iconColor) {
-		View root = home.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		Bitmap shot = shot(home);
 		Rect column = bounds(tile);
 		assertTrue(column.intersect(bounds(home.findViewById(R.id.scrollLayout))));
 		Rect icon = bounds(find(tile, ImageView.class));
@@ -211,6 +214,26 @@ public class HomeGridTest {
 			}
 		}
 		assertTrue("the name is drawn", light > 20);
+	}
+
+	/** The window as it is drawn. */
+	public static Bitmap shot(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		return shot;
+	}
+
+	/** How many pixels in the place stand out from its top left corner, what lies behind a text there. */
+	public static int standing(Bitmap shot, Rect at) {
+		float behind = Color.luminance(shot.getPixel(at.left + 1, at.top + 1));
+		int standing = 0;
+		for (int x = at.left; x < at.right; x++) {
+			for (int y = at.top; y < at.bottom; y++) {
+				standing += Math.abs(Color.luminance(shot.getPixel(x, y)) - behind) > 0.3f ? 1 : 0;
+			}
+		}
+		return standing;
 	}
 
 	public static Rect bounds(View view) {

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
@@ -69,19 +67,10 @@ public class CalendarTest {
 	static void assertReadable(Activity activity, TextView label) {
 		label.requestRectangleOnScreen(new Rect(0, 0, label.getWidth(), label.getHeight()), true); // scrolled into view
 		Start.frames(activity, 100);
-		View root = activity.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		Bitmap shot = HomeGridTest.shot(activity);
 		Rect at = HomeGridTest.bounds(label);
 		assertTrue(at.intersect(0, 0, shot.getWidth(), shot.getHeight()));
-		float behind = Color.luminance(shot.getPixel(at.left + 1, at.top + 1));
-		int standing = 0;
-		for (int x = at.left; x < at.right; x++) {
-			for (int y = at.top; y < at.bottom; y++) {
-				standing += Math.abs(Color.luminance(shot.getPixel(x, y)) - behind) > 0.3f ? 1 : 0;
-			}
-		}
-		assertTrue("\"" + label.getText() + "\" can be read", standing > 10);
+		assertTrue("\"" + label.getText() + "\" can be read", HomeGridTest.standing(shot, at) > 10);
 	}
 
 	static TextView labelled(View root, String text) {
@@ -186,11 +175,12 @@ public class CalendarTest {
 		((View) timeline.get(0).getParent()).getLocationOnScreen(at0);
 		((View) timeline.get(1).getParent()).getLocationOnScreen(at1);
 		assertNotEquals(at0[0], at1[0]);
-		// each block shows its title, and the hours are readable on the timeline
+		// each block shows its title, and the hours and their AM/PM are readable on the dark timeline
 		for (Button block : timeline) {
 			assertReadable(day, (TextView) ((View) block.getParent()).findViewById(R.id.text));
 		}
 		assertReadable(day, labelled(day.findViewById(R.id.relativeLayout_event), "9"));
+		assertReadable(day, labelled(day.findViewById(R.id.relativeLayout_event), "AM"));
 
 		// an event opens its details
 		timeline.get(0).performClick();
