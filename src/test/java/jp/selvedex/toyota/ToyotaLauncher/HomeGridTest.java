@@ -113,8 +113,9 @@ public class HomeGridTest {
 		// the Calendar tile's weekday, in its icon's top quarter, and its day stand out from the placeholder
 		Rect calendar = bounds(find(tile(home, "Calendar"), ImageView.class));
 		int quarter = calendar.width() / 4;
-		assertTrue("weekday", standing(shot(home), new Rect(calendar.left, calendar.top, calendar.right, calendar.top + quarter)) > 10);
-		assertTrue("day", standing(shot(home), new Rect(calendar.left, calendar.top + quarter, calendar.right, calendar.top + 3 * quarter)) > 10);
+		Bitmap shot = shot(home);
+		assertTrue("weekday", standing(shot, new Rect(calendar.left, calendar.top, calendar.right, calendar.top + quarter)) > 10);
+		assertTrue("day", standing(shot, new Rect(calendar.left, calendar.top + quarter, calendar.right, calendar.top + 3 * quarter)) > 10);
 
 		// a tile whose app can't be launched starts nothing, and the grid still takes taps
 		while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
