@@ -384,7 +384,7 @@ public class PhotoGridViewActivity extends BaseActivity implements AdapterView.O
 					croppedBitmap = Bitmap.createBitmap(mThumbnailPhoto, 0, startY, ww, ww);
 				}
 			} else {
-				croppedBitmap = Bitmap.createBitmap(mThumbnailPhoto, 0, 0, ww, wh);
+				croppedBitmap = Bitmap.createBitmap(bitmap != null ? bitmap : mThumbnailPhoto, 0, 0, ww, wh);
 			}
 
 			Bitmap scaleBitmap = null;
@@ -582,6 +582,7 @@ public class PhotoGridViewActivity extends BaseActivity implements AdapterView.O
 		}
 
 		private void showImageByScroll(int position) {
+			imageView.setTag(null);
 			if(curPhotoList.get(position).getBitmap()!=null&&!curPhotoList.get(position).getBitmap().isRecycled()){
 				Bitmap bitmap = curPhotoList.get(position).getBitmap();
 				BitmapDrawable drawable = new BitmapDrawable(bitmap);
