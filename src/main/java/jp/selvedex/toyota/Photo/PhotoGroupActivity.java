@@ -248,6 +248,8 @@ public class PhotoGroupActivity extends BaseActivity {
 
             if (bitmap != null && !bitmap.isRecycled()){
                 imageView.setImageBitmap(bitmap);
+            } else {
+                imageView.setImageBitmap(null);
             }
 
             // show the photo count and group name
