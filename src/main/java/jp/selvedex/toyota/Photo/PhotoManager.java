@@ -104,6 +104,7 @@ public class PhotoManager {
                     "There is no SD Card or There is no photo in the SD Card!",
                     Toast.LENGTH_LONG).show();
         } else {
+            try {
 
             // getColumnIndexOrThrow throws IllegalArgumentException if the column is absent. These
             // indexes are read later by getImageThumbnails().
@@ -116,7 +117,9 @@ public class PhotoManager {
                     getImageThumbnails(cursor);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         ExtScreenHelper.ExtLog_Debug("PhotoManager_getPhoto_out ");
     }
@@ -136,7 +139,7 @@ public class PhotoManager {
         String photoPath = cursor.getString(photoIndex);
         String photoName = cursor.getString(nameIndex);
 
-        int position = photoPath.lastIndexOf("/");
+        int position = (photoPath == null) ? -1 : photoPath.lastIndexOf("/");
         // Skips paths with no directory part before the file name. For example, "/a.jpg" gives
         // position 0.
         if (position <= 0) {
@@ -184,6 +187,7 @@ public class PhotoManager {
                 }
             }
             photosList.clear();
+            groupList.clear();
         }
         ExtScreenHelper.ExtLog_Debug("PhotoManager_releaseBitmap_out ");
     }
