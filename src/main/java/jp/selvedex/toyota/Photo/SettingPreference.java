@@ -170,6 +170,10 @@ public class SettingPreference extends PreferenceActivity {
         ExtScreenHelper.ExtLog_Debug("SettingPreference_onDestroy_in ");
         app.remove(this);
         RequiredListener.Instance().unregPreferenceActivity();
+        if (parkingDialog != null) {
+            parkingDialog.dismiss();
+            parkingDialog = null;
+        }
         super.onDestroy();
         ExtScreenHelper.ExtLog_Debug("SettingPreference_onDestroy_out ");
     }
