@@ -127,6 +127,10 @@ public class BaseActivity extends ServerBaseActivity implements ISPPStatusListen
     @Override
     protected void onDestroy()
     {
+        if (mWL != null && mWL.isHeld())
+        {
+            mWL.release();
+        }
         super.onDestroy();
     }
 
