@@ -39,7 +39,7 @@ public class LogCatViewer extends BaseActivity {
                         for (int i = 0; i < logcat.size(); i++) {
                             sb.append(logcat.get(i));
                         }
-                        tv.setText(sb.toString());
+                        tv.append(sb.toString());
                         // removeAll on itself empties the list after its lines are shown.
                         logcat.removeAll(logcat);
                     }
