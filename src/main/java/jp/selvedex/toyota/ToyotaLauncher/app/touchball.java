@@ -524,7 +524,7 @@ public class touchball extends Activity implements IExtTouchCoordinates
 
             // The close runs 2000 ms later so the last-ball animation can play. tsetNotHandleKey
             // is set back to false there.
-            HandlerThread mHandlerThread = new HandlerThread("closeActivity");
+            final HandlerThread mHandlerThread = new HandlerThread("closeActivity");
             mHandlerThread.start();
             Handler mThreadHandlerCloseTouchball = new Handler(mHandlerThread.getLooper());
             mThreadHandlerCloseTouchball.postDelayed(new Runnable()
@@ -546,6 +546,7 @@ public class touchball extends Activity implements IExtTouchCoordinates
                     
                     ToyotaAdvancedAppModeKit.tsetNotHandleKey(false);
                     finish();
+                    mHandlerThread.quit();
                 }
             }, 2000);
         }
