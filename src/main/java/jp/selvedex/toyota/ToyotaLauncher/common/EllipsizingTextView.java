@@ -24,7 +24,8 @@ public class EllipsizingTextView extends TextView {
 	}
 
 	private boolean programmaticChange;
-	private int maxLines = -1;
+	private int maxLines;
+	private boolean maxLinesSet;
 	private float lineSpacingMultiplier = 1.0f;
 	private float lineAdditionalVerticalPadding = 0.0f;
 
@@ -63,12 +64,13 @@ public class EllipsizingTextView extends TextView {
 	public void setMaxLines(int maxLines) {
 		super.setMaxLines(maxLines);
 		this.maxLines = maxLines;
+		this.maxLinesSet = true;
 		isStale = true;
 	}
 
 	@Override
 	public int getMaxLines() {
-		return maxLines;
+		return maxLinesSet ? maxLines : -1;
 	}
 
 	@Override
