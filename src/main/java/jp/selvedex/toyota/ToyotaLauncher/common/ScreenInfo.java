@@ -286,6 +286,12 @@ public boolean setScreenPramaByLocFile(Context p_mContext,String p_xmpFile,Strin
         ed.apply();   
         ToyotaAdvancedAppModeKit.tSetGoogleVRXmlSupport(false);          
     }
+    finally {
+        try {
+            xmlfile_Inputstream.close();
+        } catch (IOException e) {
+        }
+    }
 
     return false;
 }
@@ -323,6 +329,19 @@ public boolean setScreenPramaByLocFile(Context p_mContext,String p_xmpFile,Strin
 			}
         } 
         catch (Exception e) {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e1) {
+                }
+            }
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e1) {
+                }
+            }
+            new File(file).delete();
         }
     }
 	  private String getDirectory(Context p_mContext) {
