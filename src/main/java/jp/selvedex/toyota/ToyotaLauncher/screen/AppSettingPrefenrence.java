@@ -141,10 +141,12 @@ public class AppSettingPrefenrence extends PreferenceActivity {
 
     /**
      * Turns the flag off and removes the debug row from the open screen, if there is one. The new
-     * state is persisted only when that screen is destroyed.
+     * state is persisted right away.
      */
     public static void setDebugOFF() {
         bisDebugMode = false;
+        ToyotaLauncherApp.getAppContext().getSharedPreferences(DebugSetting, Context.MODE_PRIVATE)
+                .edit().putBoolean(DebugSetting_DebugMode, false).apply();
         if (mContext != null) {
             mContext.initView();
         }
