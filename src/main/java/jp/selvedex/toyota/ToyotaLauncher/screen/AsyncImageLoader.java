@@ -8,6 +8,7 @@ import android.media.ExifInterface;
 import android.os.Handler;
 import android.provider.MediaStore;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -18,7 +19,7 @@ import java.util.concurrent.Executors;
  */
 public class AsyncImageLoader {
 
-	public Map<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
+	public Map<String, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	/**
@@ -61,7 +62,7 @@ public class AsyncImageLoader {
 						}
 					});
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					e.printStackTrace();
 				}
 			}
 		});
