@@ -692,10 +692,28 @@ public class GateWayConnect extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default version
         }
-        // Compares the version strings with String.compareTo, character by character, not as
-        // numbers. For example "1.4.2" against "1.4.0" gives a positive value and passes, while
-        // "1.3.9" gives a negative value and fails.
-        return version.compareTo(JustSystem_BaseVer) >= 0;
+        // Compares the version strings part by part as numbers. For example "1.4.2" and "1.10.0"
+        // against "1.4.0" give a positive value and pass, while "1.3.9" gives a negative value
+        // and fails.
+        return compareVersion(version, JustSystem_BaseVer) >= 0;
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers; a missing part counts as 0.
+     */
+    static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i].replaceAll("\\D.*", "") : "";
+            String y = i < b.length ? b[i].replaceAll("\\D.*", "") : "";
+            long nx = x.isEmpty() ? 0 : Long.parseLong(x);
+            long ny = y.isEmpty() ? 0 : Long.parseLong(y);
+            if (nx != ny) {
+                return nx < ny ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public boolean checkATOKList(String imeList, String packageName) {
@@ -710,7 +728,7 @@ public class GateWayConnect extends BaseActivity {
             // keep the default version
         }
 
-        if (version.compareTo(JustSystem_BaseVer) < 0) {
+        if (compareVersion(version, JustSystem_BaseVer) < 0) {
             return false;
         }
 
@@ -1342,8 +1360,6 @@ public class GateWayConnect extends BaseActivity {
 
                                 Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                                GateWayConnect.this.startActivity(intent);
 
                                 startActivityForResult(intent, MOVE_TO_KEYBOARD_SETTING);
 
