@@ -53,6 +53,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -734,7 +735,7 @@ public class MainActivity extends BaseActivity {
 			versionName = getPackageManager().getPackageInfo(atokVK, 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		if (versionName.compareTo(JustSystem_BaseVer ) < 0) return false;
+		if (GateWayConnect.compareVersion(versionName, JustSystem_BaseVer) < 0) return false;
 		
 		if (currentVK.contains(atokVK)) return true;
 		
@@ -1058,7 +1059,7 @@ public class MainActivity extends BaseActivity {
                         appsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, THAI_TEXTSIZE_1794);
                         break;
                     default:
-                        appsText.setTextSize(DensityUtil.dip2px(this, THAI_TEXTSIZE_1280 / 2.0f));
+                        appsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(this, THAI_TEXTSIZE_1280 / 2.0f));
                         break;
                     }
                 }
@@ -1245,6 +1246,7 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 if (getApplicationContext().getResources().getBoolean(R.bool.isForThirdParty)) {
+                    mIsBtnClicked = false;
                     return;
                 }   
                 boolean flag = Recommend.getKeyFlag(MainActivity.this, "region_flag");
@@ -1282,10 +1284,12 @@ public class MainActivity extends BaseActivity {
                 }
                 if (getApplicationContext().getResources().getBoolean(
                         R.bool.isForThirdParty)) {
+                    mIsBtnClicked = false;
                     return;
                 }
                 if (getApplicationContext().getResources().getBoolean(
                         R.bool.isForCES)) {
+                    mIsBtnClicked = false;
                     return;
                 }
                 String[] permissions = new String[]{Manifest.permission.READ_CALENDAR};
@@ -1309,10 +1313,12 @@ public class MainActivity extends BaseActivity {
                 }
                 if (getApplicationContext().getResources().getBoolean(
                         R.bool.isForThirdParty)) {
+                    mIsBtnClicked = false;
                     return;
                 }
                 if (getApplicationContext().getResources().getBoolean(
                         R.bool.isForCES)) {
+                    mIsBtnClicked = false;
                     return;
                 }
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -2979,7 +2985,14 @@ public class MainActivity extends BaseActivity {
 		InputStream is = context.getResources().openRawResource(resId);
 
 		ExtScreenHelper.ExtLog_Debug("MainActivity_readBitMap_out ");
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
