@@ -62,6 +62,7 @@ public class PageIndicatorView extends View {
 			mCurrentPage = mTotalPage - 1;
 		if (page == 1)
 			mTotalPage = 0;
+		invalidate();
 	}
 
 	/**
