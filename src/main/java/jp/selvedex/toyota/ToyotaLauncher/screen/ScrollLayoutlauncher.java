@@ -87,7 +87,7 @@ public class ScrollLayoutlauncher extends ViewGroup implements
 	private WindowManager.LayoutParams windowParams;
 	private ImageView dragImageView;
 
-	private boolean mDragScrChange = false;
+	private volatile boolean mDragScrChange = false;
 	private Handler mHandler = null;
 	private HandlerThread mThread = null;
 	private int mScrollDirction = 0;
@@ -480,6 +480,17 @@ public class ScrollLayoutlauncher extends ViewGroup implements
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mThread != null) {
+			mThread.quit();
+			mThread = null;
+			mHandler = null;
+			mDragScrChange = false;
+		}
+	}
+
+	@Override
 	public void computeScroll() {
 
 		ExtScreenHelper.ExtLog_Debug("ScrollLayoutlauncher_computeScroll_in ");
@@ -561,6 +572,7 @@ public class ScrollLayoutlauncher extends ViewGroup implements
 			}
 		case MotionEvent.ACTION_CANCEL:
 			mTouchState = TOUCH_STATE_REST;
+			DropDone();
 			break;
 		case MotionEvent.ACTION_UP:
 			mVelocityTracker.computeCurrentVelocity(1000);
@@ -900,7 +912,7 @@ public class ScrollLayoutlauncher extends ViewGroup implements
 	private void onDrag(int x, int y) {
 		ExtScreenHelper.ExtLog_Debug("ScrollLayoutlauncher_onDrop()_in ");
 
-		if (!mIsEditStatus) {
+		if (!mIsEditStatus || dragImageView == null) {
 			return;
 		}
 
@@ -913,7 +925,7 @@ public class ScrollLayoutlauncher extends ViewGroup implements
 		}
 
 		int dx = 0;
-		if (x > (mScreenWidth - layoutOffset) && mCurScreen != mTotalScreen) {
+		if (x > (mScreenWidth - layoutOffset) && mCurScreen != mTotalScreen - 1) {
 
 			// Edge paging runs at most once every 2000 ms; mRunnable clears the flag on the
 			// handler thread.
