@@ -108,6 +108,7 @@ public class ServiceDetailsPreference extends PreferenceActivity {
                 GateWayConnect.startToyotaAdvancedAppModeKit(this);
                 
                 runningServiceInfo = getRunningServiceInfo();
+                started = runningServiceInfo != null;
             } else {
                 startServicePre.setEnabled(true);
 
