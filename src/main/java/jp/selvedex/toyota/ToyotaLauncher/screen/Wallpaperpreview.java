@@ -326,8 +326,8 @@ public class Wallpaperpreview extends Activity implements OnItemSelectedListener
             		bitmapX = bitmap_x * scale_factorX;
             	    bitmapY = bitmap_y * scale_factorY;            	    
             	    LayoutParams ll = mGallery.getLayoutParams();
-            	    float datemp1 = ll.width;
-            	    float datemp2 = ll.height;
+            	    float datemp1 = ll.width > 0 ? ll.width : mGallery.getWidth();
+            	    float datemp2 = ll.height > 0 ? ll.height : mGallery.getHeight();
             	   
 		            // When the image was scrolled, the crop is the whole gallery divided by the
 		            // zoom. Otherwise the two side margins are removed first: width 800, left 100,
@@ -336,8 +336,8 @@ public class Wallpaperpreview extends Activity implements OnItemSelectedListener
 		            	bitmapWidth = (datemp1/image_scale)*scale_factorX;
 		            	bitmapHeight = (datemp2/image_scale)*scale_factorY;
 		            }else{
-		            	bitmapWidth = ((ll.width-state.getLeft()*2f)/image_scale)*scale_factorX;
-		            	bitmapHeight = (ll.height/image_scale)*scale_factorY;
+		            	bitmapWidth = ((datemp1-state.getLeft()*2f)/image_scale)*scale_factorX;
+		            	bitmapHeight = (datemp2/image_scale)*scale_factorY;
 		            }
             		ExtScreenHelper.ExtLog_Debug("null!=tmpimageView OUT");
             	}
