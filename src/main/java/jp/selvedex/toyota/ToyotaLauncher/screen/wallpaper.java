@@ -496,6 +496,9 @@ public class  wallpaper extends Activity implements AdapterView.OnItemClickListe
          * @param position item index
          */
     private void showImageByScroll(final int position) {
+    	if (imageView != null) {
+    		imageView.setTag(null);
+    	}
     	if (curPhotoList.get(position).getBitmap() == null || curPhotoList.get(position).getBitmap().isRecycled()) {
     		if (imageView != null) {
     			imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.photo_default_image));
