@@ -40,9 +40,9 @@ public class EventProcessThread extends HandlerThread {
      */
     @Override
     protected void onLooperPrepared() {
-        // Runs on this thread once its Looper exists. It lowers the Java thread priority
-        // separately from the priority given in the constructor.
-        super.setPriority(Thread.NORM_PRIORITY - 1);
+        // Runs on this thread once its Looper exists. It keeps the priority given in the
+        // constructor.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
     }
 
     /**
