@@ -123,6 +123,9 @@ public class ExtScreenServiceManager {
 					if (!mLocationListeners.isEmpty()) {
 						s.setLocationNeedStatus(true);
 					}
+					if (!mSpecificDataListeners.isEmpty()) {
+						s.requestSpecificData(true);
+					}
 					for (IToyotaExtRequiredListener listener : mRequiredListeners) {
 						ToyotaExtCertifiedInfo info = listener.onToyotaRequireCertification();
 						boolean result = info != null && s.setCertifiedPriority(info.getPackageName(),
