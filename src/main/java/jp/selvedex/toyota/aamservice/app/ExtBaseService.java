@@ -196,6 +196,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 
 			if (SmartPhonePFEventSender.instance().getHDMICertified()) {
 				synchronized (mHDMIMatchingHandler) {
+					mHDMICertifyThread.quit();
 					mHDMICertifyThread = null;
 					mHDMICertifyHandler = null;
 				}
@@ -204,6 +205,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 
 			if (!mService.mbNeedHDMIMatchingStatus) {
 				synchronized (mHDMIMatchingHandler) {
+					mHDMICertifyThread.quit();
 					mHDMICertifyThread = null;
 					mHDMICertifyHandler = null;
 				}
@@ -316,7 +318,16 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
             intent.setAction(mBindFilterAction);
             intent.addCategory(mBindFilterCategory);
             sendBroadcast(intent);
-			startForeground(STATUSBAR_BT_STATE, new Notification());
+			Notification fgNotification = new Notification();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				nm.createNotificationChannel(new NotificationChannel("AppMenu", "AppMenu", NotificationManager.IMPORTANCE_LOW));
+				fgNotification = new Notification.Builder(this, "AppMenu")
+						.setSmallIcon(R.drawable.bt_accept)
+						.setContentTitle(getString(R.string.STR_01_01_00_ID_02))
+						.build();
+			}
+			startForeground(STATUSBAR_BT_STATE, fgNotification);
 		}
 	}
 
@@ -374,13 +385,14 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 			mWindowManager.addView(mTAView, mTAWmlp);
 			bShowTA = true;
 
-			HandlerThread handlerThread = new HandlerThread("closeAlert");
+			final HandlerThread handlerThread = new HandlerThread("closeAlert");
 			handlerThread.start();
 			Handler mHandler = new Handler(handlerThread.getLooper());
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					showTouchAlert(false);
+					handlerThread.quit();
 				}
 			}, 2000); // 2 seconds
 		}
@@ -2416,6 +2428,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
                 ExtScreenHelper.ExtLog_Debug("inKeyguardRestrictedInputMode");
             }
 
+            synchronized (mMessangerLock) {
             Iterator iterator = mMessengers.keySet().iterator();
             while (iterator.hasNext()) {
                 String packageName = (String) iterator.next();
@@ -2433,6 +2446,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
                     break;
                 }
             }
+            }
         }
 
         private void injectKeyEvent2Messenger(KeyEvent keyEvent,
@@ -2448,6 +2462,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 
             String packageName = null;
 
+            synchronized (mMessangerLock) {
             Iterator iterator = mMessengers.keySet().iterator();
             while (iterator.hasNext()) {
                 packageName = (String) iterator.next();
@@ -2465,6 +2480,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
                     }
                     break;
                 }
+            }
             }
         }
 
