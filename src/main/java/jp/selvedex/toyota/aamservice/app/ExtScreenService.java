@@ -119,8 +119,20 @@ public class ExtScreenService extends ExtBaseService {
         // Log out.
         ExtScreenHelper.ExtLog_Debug("Service onUnbind: Bound left " + s_count);
         // Returning true makes the system call onRebind instead of onBind for later binds, so
-        // s_count is not increased for them.
+        // onRebind increases s_count for them.
         return true;
+    }
+
+    /**
+     * when binding a service again after unbinding, will be called.
+     */
+    @Override
+    public void onRebind(Intent intent) {
+        s_count++;
+        setupBtService();
+        // Log out.
+        ExtScreenHelper.ExtLog_Debug("Service onRebind: Bound left " + s_count);
+        super.onRebind(intent);
     }
 
     /**
