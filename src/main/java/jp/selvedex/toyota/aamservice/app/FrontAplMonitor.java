@@ -299,11 +299,11 @@ public class FrontAplMonitor {
 		mAm = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		mPm = context.getPackageManager();
 		this.monitor = new FrontAplMonitorThread(MONITOR_THREAD_NAME);
+		mContext = context;
         // The thread must be started before startMonitor, which builds its Handler from this
         // thread's Looper.
         monitor.start();
         monitor.startMonitor(context);
-		mContext = context;
 	}
 
 	/**
@@ -316,6 +316,9 @@ public class FrontAplMonitor {
 			// start().
 			this.monitor.quit();
 			this.monitor = null;
+			if (mWL != null && mWL.isHeld() == true) {
+				mWL.release();
+			}
 	    }
 	}
 
@@ -404,7 +407,7 @@ public class FrontAplMonitor {
 		 * Caller holds mLock; the copy lets readers use the snapshot outside the lock.
 		 */
 		public void copyTo(FrontAplInfo info) {
-			info.packageName = new String(this.packageName);
+			info.packageName = (this.packageName == null) ? null : new String(this.packageName);
 			info.uid = this.uid;
 		}
 	}
@@ -501,6 +504,7 @@ public class FrontAplMonitor {
 					try {
 						mFrontAplInfo.uid = mPm.getApplicationInfo(aplName, 0).uid;
 					} catch (NameNotFoundException e) {
+						mFrontAplInfo.uid = 0;
 						e.printStackTrace();
 					}
 
