@@ -48,6 +48,7 @@ public class RunableRetry {
 		isDealAccessoryStatus = false;
 		isDealEndApplicationinfoReply = false;
 		SmartPhonePFEventSender.instance().setNeedSend(false);
+		synchronized (mRunableListLock) {
 		// Walks kinds 1 to 10; the clear afterwards drops any other key without resetting it.
 		for (int i = RunableRetry.KIND_REQUEST_DISPLAY; i< RunableRetry.KIND_REQUEST_Max; i++) 
 		{
@@ -60,6 +61,7 @@ public class RunableRetry {
 			}
 		}
 		mapRunable.clear();
+		}
 	}
 	private Runnable mRunableFunction = new Runnable() 
 	{
@@ -182,9 +184,10 @@ public class RunableRetry {
 				}
 				// resetRunable may have nulled the handler while this run was in progress;
 				// rescheduling is skipped then.
-				if (mHandler != null) 
+				Handler handler = mHandler;
+				if (handler != null) 
 				{
-					mHandler.postDelayed(mRunableFunction, m_retryMaxtime);
+					handler.postDelayed(mRunableFunction, m_retryMaxtime);
 
 				}
 			}
