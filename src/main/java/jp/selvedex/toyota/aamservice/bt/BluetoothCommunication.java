@@ -132,6 +132,19 @@ public class BluetoothCommunication {
 			}
 			setState(STATE_CONNECTED);
 		} catch (IOException e) {
+			synchronized (this) {
+				if (serverSocket != mServerSocket) {
+					return;
+				}
+				closeQuietly(mServerSocket);
+				closeQuietly(mSocket);
+				mServerSocket = null;
+				mSocket = null;
+				mOut = null;
+				mConnectedDevice = null;
+			}
+			ExtScreenHelper.ExtLog_Error("BluetoothCommunication accept failed", e);
+			setState(STATE_EXCEPTION);
 			return;
 		}
 		byte[] buffer = new byte[1024];
