@@ -518,6 +518,9 @@ public class PPMotionEvent extends PPInputEevent {
 			mDataSamples[i * NUM_SAMPLE_DATA + SAMPLE_SIZE + 0] = 1;
 		}
 
+		mRawX = mDataSamples[SAMPLE_X];
+		mRawY = mDataSamples[SAMPLE_Y];
+
 		Parcel pl = Parcel.obtain();
 		writeToParcel(pl, 0);
 		// The parcel must be rewound before CREATOR reads it back.
