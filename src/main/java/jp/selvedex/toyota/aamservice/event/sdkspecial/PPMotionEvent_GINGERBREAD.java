@@ -317,7 +317,7 @@ public class PPMotionEvent_GINGERBREAD extends PPMotionEvent {
 	        // Read only to advance the stream; the device id is always stored as 0.
 	        mDeviceId = 0;
 	        mSource = din.readInt();
-	        final long remoteDownTimeNano = din.readLong() * MS_PER_NS;
+	        final long remoteDownTimeNano = din.readLong();
 	        // The down time becomes the local uptime at unpack, not the sender's value.
 	        mDownTimeNano = SystemClock.uptimeMillis() * MS_PER_NS;
 
@@ -586,7 +586,7 @@ public class PPMotionEvent_GINGERBREAD extends PPMotionEvent {
 		    lastAction = action;
     		mnewMotionEvent = MotionEvent.obtain(
                     mDownTime, mEventTime, action, Math.min(mPointerId.length, mPointerCoords.length),
-    		mPointerId, mPointerCoords, 0, 0, 0, 0, 0, 0, 0);
+    		mPointerId, mPointerCoords, 0, 0, 0, 0, nEdgeFlags, 0, 0);
 		}
 
 		return mnewMotionEvent;
