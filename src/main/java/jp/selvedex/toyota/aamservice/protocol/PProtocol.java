@@ -137,7 +137,7 @@ public class PProtocol {
             }
             
             int iPkgSize = dis.readInt();
-            if(iPkgSize > PKGDATA_SIZE-24){
+            if(iPkgSize > PKGDATA_SIZE-24 || iPkgSize < HEADER_LENGHT + TAIL_LENGHT){
                 return false;
             }
             
@@ -225,7 +225,9 @@ public class PProtocol {
             return TYPE_INVALID;
         }
         
-        return pkgData[4];
+        byte[] buffer = new byte[TYPE_LENGTH];
+        System.arraycopy(pkgData, HEADER1_LENGTH+HEADER2_LENGTH+SIZE_LENGTH+COUNT_LENGTH+SDK_LENGTH, buffer, 0, buffer.length);
+        return byteArray2Int(buffer);
     }
     
     private byte[] int2byteArray(int iSrc){
