@@ -341,8 +341,8 @@ public class Day extends BaseActivity {
 		String timezone;
 		int abc = 0, bottomHeight= 16 ;
 		// Draws 25 labelled hour lines, 0 through 24. In 24-hour mode the last one reads 0. In
-		// 12-hour mode j above 12 becomes j % 12 with PM, and j 24 is forced back to AM with hour
-		// 0.
+		// 12-hour mode j from 12 becomes j % 12 with PM, j 24 is forced back to AM, and hour 0
+		// reads 12.
 		for (int j = 0; j <= 24; j++) {
 			TextView etv;
 			int hour;
@@ -355,7 +355,7 @@ public class Day extends BaseActivity {
 				}
 			} else {
 				timezone = "AM";
-				if (j > 12) {
+				if (j >= 12) {
 					timezone = "PM";
 					hour = j % 12;
 				} else {
@@ -364,6 +364,9 @@ public class Day extends BaseActivity {
 
 				if (j == 24) {
 					timezone = "AM";
+				}
+				if (hour == 0) {
+					hour = 12;
 				}
 			}
 			String time;
