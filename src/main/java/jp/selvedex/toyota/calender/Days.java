@@ -85,8 +85,8 @@ public class Days extends BaseActivity {
    private Rect rect = new Rect();
   
    /**
-    * Most recently created instance, set in onCreate and returned by getInstance(). onDestroy does
-    * not clear it.
+    * Most recently created instance, set in onCreate and returned by getInstance(). onDestroy
+    * clears it when it still holds this instance.
     */
    private static Days mDays = null;
    
@@ -113,6 +113,9 @@ public class Days extends BaseActivity {
    protected void onDestroy() {
    	((ToyotaLauncherApp) getApplicationContext()).remove(this);
    	// Undoes the add() to the application made in onCreate.
+   	if (mDays == this) {
+   		mDays = null;
+   	}
    	super.onDestroy();
    }
    
