@@ -182,8 +182,8 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         if (VoiceRecognitionTools.this.misVr) {
-                                            VoiceRecognitionTools.this.misVr = false;
                                             VoiceRecognitionTools.this.stopVr();
+                                            VoiceRecognitionTools.this.misVr = false;
                                         }
                                     }
                                 }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
@@ -197,8 +197,8 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         if (VoiceRecognitionTools.this.misVr) {
-                                            VoiceRecognitionTools.this.misVr = false;
                                             VoiceRecognitionTools.this.stopVr();
+                                            VoiceRecognitionTools.this.misVr = false;
                                         }
                                     }
                                 }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
@@ -340,6 +340,9 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
             this.InitBT();
             this.RegisterReceiver();
             this.mbIsInitial = true;
+            if (this.mRemoteListenerThread != null) {
+                this.mRemoteListenerThread.quit();
+            }
             // A new HandlerThread is started on each initialisation. It carries the delayed 5000
             // ms and 15000 ms callbacks.
             this.mRemoteListenerThread = new HandlerThread("RemoteListener");
@@ -429,6 +432,9 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
             this.mSpeechRcognizer.destroy();
             if (this.mRemoteListenerHandler != null) {
                 this.mRemoteListenerHandler.removeCallbacks(this.mRemoteListenerRunnable);
+            }
+            if (this.mRemoteListenerThread != null) {
+                this.mRemoteListenerThread.quit();
             }
             this.UnRegisterReceiver();
             if (this.malertDialog != null && this.malertDialog.isShowing()) {
@@ -915,8 +921,8 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     dialog.dismiss();
                                     if (VoiceRecognitionTools.this.misVr) {
-                                        VoiceRecognitionTools.this.misVr = false;
                                         VoiceRecognitionTools.this.stopVr();
+                                        VoiceRecognitionTools.this.misVr = false;
                                     }
                                 }
                             }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
@@ -930,8 +936,8 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     dialog.dismiss();
                                     if (VoiceRecognitionTools.this.misVr) {
-                                        VoiceRecognitionTools.this.misVr = false;
                                         VoiceRecognitionTools.this.stopVr();
+                                        VoiceRecognitionTools.this.misVr = false;
                                     }
                                 }
                             }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
@@ -1665,7 +1671,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                             // STATE_DISCONNECTED. Headset voice recognition is stopped if audio is
                             // still up, and the device reference is cleared.
                             ExtScreenHelper.ExtLog_Debug("Received BluetoothHeadset.STATE_DISCONNECTED");
-                            if (VoiceRecognitionTools.this.mserviceListener.btHeadset.isAudioConnected(VoiceRecognitionTools.this.mserviceListener.btDevice)) {
+                            if (VoiceRecognitionTools.this.mserviceListener.btHeadset != null && VoiceRecognitionTools.this.mserviceListener.btHeadset.isAudioConnected(VoiceRecognitionTools.this.mserviceListener.btDevice)) {
                                 ExtScreenHelper.ExtLog_Debug("stopVoiceRecognition result = " + String.valueOf(VoiceRecognitionTools.this.mserviceListener.btHeadset.stopVoiceRecognition(VoiceRecognitionTools.this.mserviceListener.btDevice)));
                             }
                             // getInstance() returns the shared instance, which is this object when
