@@ -295,6 +295,7 @@ public class ApplicationDetail extends BaseActivity{
 					.setBackgroundResource(R.drawable.recommended_installed_button);
 			app_install_button.setEnabled(false);
 		} else {
+			app_install_button.setEnabled(true);
 			app_install_button
 					.setOnClickListener(detail_install_button_listener);
 			app_install_button.setText(R.string.STR_01_02_04_ID_03);
