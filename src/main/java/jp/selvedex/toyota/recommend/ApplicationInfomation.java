@@ -650,6 +650,7 @@ public class ApplicationInfomation {
 			mLocalizeitemListTmp.clear();
 			mCategoryitemListTmp.clear();
 			subAppListTmp.clear();
+			tagRecordList.clear();
 			mIsCanCloneList = false;
 			String commitdate = null;
 			String version = null;
