@@ -151,15 +151,25 @@ public class AsyncImageLoader {
 		String dirPath = Recommend.getLauncherDirectory(context);
 
 		File f = new File(dirPath + File.separator + fileName);
+		OutputStream outStream = null;
 		try
 		{
 			f.createNewFile();
-			OutputStream outStream = new FileOutputStream(f);
+			outStream = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.flush();
 			outStream.close();
+			outStream = null;
 		}catch (IOException e)
 		{
+			ExtScreenHelper.ExtLog_Debug("launcherSaveBmpToSd url:" + url + ",e:" + e);
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException closeError) {
+				}
+			}
+			f.delete();
 		}
 	}
 	private Drawable loadImageFromLocal(Context context, String imageUrl) {
