@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -916,7 +917,7 @@ public class CategoryList extends BaseActivity implements AdapterView.OnItemClic
 	public void downloadDataHandle() {
 		
 		// An empty region short-circuits, so isRegionValuable is not called for it.
-		if (appInfo.getRegion().equals("") || !isRegionValuable(appInfo.getRegion())) {
+		if (appInfo.getRegion().equals("") || appInfo.getCountryList().size() <= 0 || !isRegionValuable(appInfo.getRegion())) {
 			countryList = appInfo.getCountryList();
 			if ( countryList.size() <= 0 ) {
 				handler.sendEmptyMessageDelayed(0, 10000);
@@ -1053,6 +1054,9 @@ public class CategoryList extends BaseActivity implements AdapterView.OnItemClic
 					
 					@Override
 					public void onDownloadFinish() {
+						if(CategoryList.this.isFinishing() || dialog == null){
+							return;
+						}
 						if (appInfo.isCanCloneList()) {
 							appInfo.cloneList();
 						}
@@ -1366,7 +1370,15 @@ public class CategoryList extends BaseActivity implements AdapterView.OnItemClic
 	    opt.inInputShareable = true;
 	    //获取资源图片
 	    InputStream is = context.getResources().openRawResource(resId);
-	    return BitmapFactory.decodeStream(is,null,opt);
+	    try {
+	        return BitmapFactory.decodeStream(is,null,opt);
+	    } finally {
+	        try {
+	            is.close();
+	        } catch (IOException e) {
+	            // nothing more to do once decoding is over
+	        }
+	    }
 	}
 	
 	public Drawable bitmapToDrawable(Bitmap bitmap){
