@@ -187,10 +187,11 @@ public class Recommend {
     public static boolean inputstreamtofile( InputStream ins, String savePath )
     {
         File file = new File( savePath );
+        OutputStream os = null;
 
         try
         {
-            OutputStream os = new FileOutputStream( file );
+            os = new FileOutputStream( file );
             int bytesRead = 0;
             byte[] buffer = new byte[1024 * 1024];
 
@@ -223,9 +224,26 @@ public class Recommend {
         }
         catch( Exception e )
         {
+            closeQuietly( os );
+            closeQuietly( ins );
+            file.delete( );
             return false;
         }
         return true;
+    }
+
+    private static void closeQuietly( java.io.Closeable c )
+    {
+        if( c != null )
+        {
+            try
+            {
+                c.close( );
+            }
+            catch( IOException e )
+            {
+            }
+        }
     }
 
     public static InputStream getXmlFileFromLocal( Context context )
