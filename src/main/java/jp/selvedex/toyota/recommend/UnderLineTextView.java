@@ -178,7 +178,7 @@ public class UnderLineTextView extends TextView
 					}
 					break;
 				default:
-					fCircleRadius = DensityUtil.dip2px(getContext(), 12.5f);
+					fCircleRadius = DensityUtil.dip2px(getContext(), 12.5f) / 2.0f;
 				}
 				float fTextWidth = mPaint.measureText(this.getText().toString());
 				fCircleMidX = fX + fCircleRadius*2;
