@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import host.FileServer;
 import host.Start;
 import jp.selvedex.toyota.AppMenu.R;
+import jp.selvedex.toyota.ToyotaLauncher.screen.GateWayConnect;
 import jp.selvedex.toyota.recommend.Recommend;
 import jp.selvedex.toyota.aamkit.ExtDeviceServiceIF;
 
@@ -107,5 +109,16 @@ public class GateWayTest {
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(again.getString(R.string.STR_01_01_04_ID_08), message(latest()));
 		assertTrue(latest().isShowing());
+	}
+
+	@Test
+	public void keyboardOfATwoDigitVersionCounts() throws Exception {
+		PackageInfo atok = new PackageInfo();
+		atok.packageName = "com.justsystems.atokmobile.service";
+		atok.versionName = "1.10.0"; // above the base 1.4.0
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(atok);
+		GateWayConnect gate = (GateWayConnect) Start.launch();
+		assertTrue(gate.checkATOKExist(atok.packageName));
+		assertTrue(gate.checkATOKList("x:" + atok.packageName + "/.Ime", atok.packageName));
 	}
 }

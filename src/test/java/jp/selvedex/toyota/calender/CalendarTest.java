@@ -181,6 +181,17 @@ public class CalendarTest {
 		}
 		assertReadable(day, labelled(day.findViewById(R.id.relativeLayout_event), "9"));
 		assertReadable(day, labelled(day.findViewById(R.id.relativeLayout_event), "AM"));
+		// on the 12-hour clock the lines read 12 AM at midnight and 12 PM at noon
+		ViewGroup hours = (ViewGroup) labelled(day.findViewById(R.id.relativeLayout_event), "AM").getParent();
+		StringBuilder read = new StringBuilder(",");
+		for (int i = 0; i + 1 < hours.getChildCount(); i++) {
+			View zone = hours.getChildAt(i);
+			if (zone instanceof TextView && !(zone instanceof Button) && ((TextView) zone).getText().toString().matches("AM|PM")) {
+				read.append(((TextView) hours.getChildAt(i + 1)).getText()).append(' ').append(((TextView) zone).getText()).append(',');
+			}
+		}
+		assertTrue(read.toString(), read.toString().startsWith(",12 AM,1 AM,") && read.toString().contains(",11 AM,12 PM,1 PM,")
+				&& read.toString().endsWith(",11 PM,12 AM,"));
 
 		// an event opens its details
 		timeline.get(0).performClick();
