@@ -21,7 +21,6 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -173,12 +172,12 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                         // myContext must be an Activity, since the cast throws ClassCastException
                         // for any other Context. A finishing activity gets no dialog.
                         if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                             ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                             // From API 28 the dialog uses R.style.AlertDialogTheme. Apart from the
                             // theme, the two branches here build the same dialog.
                             if (Build.VERSION.SDK_INT >= 28) {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_13).setNegativeButton(R.string.STR_01_08_01_ID_14, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_13).setNegativeButton(R.string.STR_01_08_01_ID_14, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         if (VoiceRecognitionTools.this.misVr) {
@@ -186,14 +185,14 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                             VoiceRecognitionTools.this.misVr = false;
                                         }
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         VoiceRecognitionTools.this.stopVr();
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
                             }
                             else {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_13).setNegativeButton(R.string.STR_01_08_01_ID_14, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_13).setNegativeButton(R.string.STR_01_08_01_ID_14, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         if (VoiceRecognitionTools.this.misVr) {
@@ -201,7 +200,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                             VoiceRecognitionTools.this.misVr = false;
                                         }
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         VoiceRecognitionTools.this.stopVr();
                                     }
@@ -247,15 +246,15 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                             VoiceRecognitionTools.this.malertDialog.dismiss();
                         }
                         if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                             ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_07).setNegativeButton(R.string.STR_01_08_01_ID_09, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_07).setNegativeButton(R.string.STR_01_08_01_ID_09, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_08, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_08, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         // The recognizer is cancelled before the restart.
@@ -264,25 +263,25 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                         VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
                             }
                             else {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_07).setNegativeButton(R.string.STR_01_08_01_ID_09, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_07).setNegativeButton(R.string.STR_01_08_01_ID_09, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_08, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_08, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
                                     }
@@ -361,20 +360,17 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
     }
 
     /**
-     * Registers only when the headset path is usable. Profile 1 is BluetoothProfile.HEADSET.
-     * getProfileProxy answers asynchronously through BluetoothListener.onServiceConnected, so
+     * Registers only when the headset path is usable. getProfileProxy answers asynchronously through BluetoothListener.onServiceConnected, so
      * btHeadset is still null right after this call. Both the proxy and the receiver use the
      * application context, not the activity.
      */
     public void RegisterReceiver() {
         if (this.myContext != null && this.JudgeBTValiable()) {
-            BluetoothAdapter.getDefaultAdapter().getProfileProxy(this.myContext.getApplicationContext(), (BluetoothProfile.ServiceListener)this.mserviceListener, 1);
+            BluetoothAdapter.getDefaultAdapter().getProfileProxy(this.myContext.getApplicationContext(), this.mserviceListener, BluetoothProfile.HEADSET);
             this.misRegistedReceiver = true;
             final IntentFilter intentFilter = new IntentFilter();
-            // These strings are the actions of BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED and
-            // ACTION_CONNECTION_STATE_CHANGED.
-            intentFilter.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
-            intentFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
+            intentFilter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
+            intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
             this.myContext.getApplicationContext().registerReceiver(this.mReceiver, intentFilter);
             ExtScreenHelper.ExtLog_Debug("GoogleVR RegisterReceiver End mReceiver:" + this.mReceiver);
         }
@@ -388,7 +384,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
     public void UnRegisterReceiver() {
         if (this.misRegistedReceiver) {
             if (this.mserviceListener != null && this.mserviceListener.btHeadset != null) {
-                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(1, (BluetoothProfile)this.mserviceListener.btHeadset);
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, this.mserviceListener.btHeadset);
             }
             if (this.myContext != null) {
                 this.myContext.getApplicationContext().unregisterReceiver(this.mReceiver);
@@ -564,27 +560,27 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
             ExtScreenHelper.ExtLog_Debug("GoogleVR onReceiveVRReply EXT_DEVICE_VR_REPLY_NG");
             this.misRequestFinish = true;
             if (this.myContext != null && !((Activity) this.myContext).isFinishing()) {
-                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), (ViewGroup) null);
+                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), null);
                 ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 28) {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_15).setNegativeButton(R.string.STR_01_08_01_ID_16, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_15).setNegativeButton(R.string.STR_01_08_01_ID_16, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.stopVr();
                         }
-                    }).setView(textEntryView).setIcon(0).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setView(textEntryView).setIcon(0).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             VoiceRecognitionTools.this.stopVr();
                         }
                     }).show();
                 }
                 else {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_15).setNegativeButton(R.string.STR_01_08_01_ID_16, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_15).setNegativeButton(R.string.STR_01_08_01_ID_16, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.stopVr();
                         }
-                    }).setView(textEntryView).setIcon(0).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setView(textEntryView).setIcon(0).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             VoiceRecognitionTools.this.stopVr();
                         }
@@ -619,34 +615,34 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
             this.stopVr();
             if (this.myContext != null && !((Activity) this.myContext).isFinishing()) {
                 this.mbCancel = true;
-                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), (ViewGroup) null);
+                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), null);
                 ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 28) {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(R.string.STR_01_08_01_ID_30, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.STR_01_08_01_ID_30, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.StartVoiceRecognition();
                         }
-                    }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                         }
                     }).setView(textEntryView).setIcon(0).show();
                 }
                 else {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(R.string.STR_01_08_01_ID_30, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.STR_01_08_01_ID_30, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.StartVoiceRecognition();
                         }
-                    }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                         }
                     }).setView(textEntryView).setIcon(0).show();
@@ -675,37 +671,37 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
         if (this.myContext == null || !SpeechRecognizer.isRecognitionAvailable(this.myContext.getApplicationContext())) {
             this.misVr = false;
             if (this.myContext != null && !((Activity) this.myContext).isFinishing()) {
-                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), (ViewGroup) null);
+                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), null);
                 ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 28) {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.stopVr();
                         }
-                    }).setPositiveButton(R.string.STR_01_08_01_ID_27, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.STR_01_08_01_ID_27, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.StartVoiceRecognition();
                         }
-                    }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             VoiceRecognitionTools.this.stopVr();
                         }
                     }).setView(textEntryView).setIcon(0).show();
                 }
                 else {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.stopVr();
                         }
-                    }).setPositiveButton(R.string.STR_01_08_01_ID_27, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.STR_01_08_01_ID_27, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.StartVoiceRecognition();
                         }
-                    }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             VoiceRecognitionTools.this.stopVr();
                         }
@@ -723,48 +719,46 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
         final Intent voiceDetailsIntent = RecognizerIntent.getVoiceDetailsIntent(this.myContext.getApplicationContext());
         if (voiceDetailsIntent != null) {
             ExtScreenHelper.ExtLog_Debug("startVr startListening");
-            // These raw keys are RecognizerIntent.EXTRA_LANGUAGE_MODEL with
-            // LANGUAGE_MODEL_FREE_FORM, EXTRA_CALLING_PACKAGE and EXTRA_MAX_RESULTS. The limit of
-            // 5 results matches the five rows the chooser in onResults shows at most.
-            voiceDetailsIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-            voiceDetailsIntent.putExtra("calling_package", this.myContext.getPackageName());
-            voiceDetailsIntent.putExtra("android.speech.extra.MAX_RESULTS", 5);
+            // The limit of 5 results matches the five rows the chooser in onResults shows at most.
+            voiceDetailsIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            voiceDetailsIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.myContext.getPackageName());
+            voiceDetailsIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
             this.mSpeechRcognizer.startListening(voiceDetailsIntent);
         }
         else {
             this.misVr = false;
             if (this.myContext != null && !((Activity) this.myContext).isFinishing()) {
-                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), (ViewGroup) null);
+                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), null);
                 ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 28) {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.stopVr();
                         }
-                    }).setPositiveButton(R.string.STR_01_08_01_ID_27, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.STR_01_08_01_ID_27, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.StartVoiceRecognition();
                         }
-                    }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             VoiceRecognitionTools.this.stopVr();
                         }
                     }).setView(textEntryView).setIcon(0).show();
                 }
                 else {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.stopVr();
                         }
-                    }).setPositiveButton(R.string.STR_01_08_01_ID_27, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.STR_01_08_01_ID_27, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.StartVoiceRecognition();
                         }
-                    }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             VoiceRecognitionTools.this.stopVr();
                         }
@@ -809,7 +803,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
             ExtScreenHelper.ExtLog_Debug("Notify stopVoiceRecognition command is succedded.");
             if (result) {
                 if (this.mRemoteListenerHandler != null) {
-                    this.mRemoteListenerHandler.postDelayed(this.mRemoteListenerRunnable, (long)LISTENTIME);
+                    this.mRemoteListenerHandler.postDelayed(this.mRemoteListenerRunnable, LISTENTIME);
                 }
             }
             else {
@@ -859,7 +853,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     // change from 11 to 12. The receiver turns that change into startVr.
                     if (startVR) {
                         if (this.mRemoteListenerHandler != null) {
-                            this.mRemoteListenerHandler.postDelayed(this.mRemoteListenerRunnable, (long)LISTENTIME);
+                            this.mRemoteListenerHandler.postDelayed(this.mRemoteListenerRunnable, LISTENTIME);
                         }
                     }
                     else {
@@ -873,34 +867,34 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                             this.mbSendStateVoiceRequestFlag = false;
                         }
                         if (this.myContext != null && !((Activity) this.myContext).isFinishing()) {
-                            final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), (ViewGroup) null);
+                            final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), null);
                             ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_27, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_27, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
                             }
                             else {
-                                this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_27, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_27, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
@@ -914,10 +908,10 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     // STATE_CONNECTED. The ID_13 dialog is shown and the guard is released.
                     ExtScreenHelper.ExtLog_Debug("StartBTVR (mserviceListener.btHeadset == null)  mserviceListener.btDevice == null!!");
                     if (this.myContext != null && !((Activity) this.myContext).isFinishing()) {
-                        final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), (ViewGroup) null);
+                        final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), null);
                         ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                         if (Build.VERSION.SDK_INT >= 28) {
-                            this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_13).setNegativeButton(R.string.STR_01_08_01_ID_14, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                            this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_13).setNegativeButton(R.string.STR_01_08_01_ID_14, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     dialog.dismiss();
                                     if (VoiceRecognitionTools.this.misVr) {
@@ -925,14 +919,14 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                         VoiceRecognitionTools.this.misVr = false;
                                     }
                                 }
-                            }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     VoiceRecognitionTools.this.stopVr();
                                 }
                             }).setView(textEntryView).setIcon(0).show();
                         }
                         else {
-                            this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_13).setNegativeButton(R.string.STR_01_08_01_ID_14, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                            this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_13).setNegativeButton(R.string.STR_01_08_01_ID_14, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     dialog.dismiss();
                                     if (VoiceRecognitionTools.this.misVr) {
@@ -940,7 +934,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                         VoiceRecognitionTools.this.misVr = false;
                                     }
                                 }
-                            }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     VoiceRecognitionTools.this.stopVr();
                                 }
@@ -998,12 +992,12 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
             // the session and remove the 15000 ms watchdog.
             public void onReadyForSpeech(final Bundle params) {
                 ExtScreenHelper.ExtLog_Debug("onReadyForSpeech");
-                final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                 if (VoiceRecognitionTools.this.JudgeBTValiable()) {
                     ((ImageView) textEntryView.findViewById(R.id.contentmic)).setVisibility(View.VISIBLE);
                     if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
                         if (Build.VERSION.SDK_INT >= 28) {
-                            VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_01).setPositiveButton(R.string.STR_01_08_01_ID_02, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                            VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_01).setPositiveButton(R.string.STR_01_08_01_ID_02, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     dialog.dismiss();
                                     VoiceRecognitionTools.this.stopVr();
@@ -1012,7 +1006,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                         VoiceRecognitionTools.this.mRemoteListenerHandler.removeCallbacks(VoiceRecognitionTools.this.mVoiceListenerRunnable);
                                     }
                                 }
-                            }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     VoiceRecognitionTools.this.stopVr();
                                     VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
@@ -1023,7 +1017,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                             }).setView(textEntryView).setIcon(0).create();
                         }
                         else {
-                            VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_01).setPositiveButton(R.string.STR_01_08_01_ID_02, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                            VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_01).setPositiveButton(R.string.STR_01_08_01_ID_02, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     dialog.dismiss();
                                     VoiceRecognitionTools.this.stopVr();
@@ -1032,7 +1026,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                         VoiceRecognitionTools.this.mRemoteListenerHandler.removeCallbacks(VoiceRecognitionTools.this.mVoiceListenerRunnable);
                                     }
                                 }
-                            }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     VoiceRecognitionTools.this.stopVr();
                                     VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
@@ -1050,7 +1044,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     ((ImageView) textEntryView.findViewById(R.id.contentphone)).setVisibility(View.VISIBLE);
                     if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
                         if (Build.VERSION.SDK_INT >= 28) {
-                            VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_03).setPositiveButton(R.string.STR_01_08_01_ID_04, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                            VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_03).setPositiveButton(R.string.STR_01_08_01_ID_04, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     dialog.dismiss();
                                     VoiceRecognitionTools.this.stopVr();
@@ -1059,7 +1053,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                         VoiceRecognitionTools.this.mRemoteListenerHandler.removeCallbacks(VoiceRecognitionTools.this.mVoiceListenerRunnable);
                                     }
                                 }
-                            }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     VoiceRecognitionTools.this.stopVr();
                                     VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
@@ -1070,7 +1064,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                             }).setView(textEntryView).setIcon(0).create();
                         }
                         else {
-                            VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_03).setPositiveButton(R.string.STR_01_08_01_ID_04, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                            VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_03).setPositiveButton(R.string.STR_01_08_01_ID_04, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     dialog.dismiss();
                                     VoiceRecognitionTools.this.stopVr();
@@ -1079,7 +1073,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                         VoiceRecognitionTools.this.mRemoteListenerHandler.removeCallbacks(VoiceRecognitionTools.this.mVoiceListenerRunnable);
                                     }
                                 }
-                            }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(DialogInterface dialog) {
                                     VoiceRecognitionTools.this.stopVr();
                                     VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
@@ -1097,7 +1091,7 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                 // later unless speech begins first.
                 if (VoiceRecognitionTools.this.mRemoteListenerHandler != null) {
                     VoiceRecognitionTools.this.mRemoteListenerHandler.removeCallbacks(VoiceRecognitionTools.this.mVoiceListenerRunnable);
-                    VoiceRecognitionTools.this.mRemoteListenerHandler.postDelayed(VoiceRecognitionTools.this.mVoiceListenerRunnable, (long)WAITVOICETIME);
+                    VoiceRecognitionTools.this.mRemoteListenerHandler.postDelayed(VoiceRecognitionTools.this.mVoiceListenerRunnable, WAITVOICETIME);
                 }
             }
             
@@ -1123,16 +1117,16 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     VoiceRecognitionTools.this.malertDialog.dismiss();
                 }
                 if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                    final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                    final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                     ((ProgressBar) textEntryView.findViewById(R.id.content_progressBar)).setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= 28) {
-                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_05).setNegativeButton(R.string.STR_01_08_01_ID_06, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_05).setNegativeButton(R.string.STR_01_08_01_ID_06, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                 dialog.dismiss();
                                 VoiceRecognitionTools.this.stopVr();
                                 VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
                             }
-                        }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 VoiceRecognitionTools.this.stopVr();
                                 VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
@@ -1140,13 +1134,13 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                         }).setView(textEntryView).setIcon(0).show();
                     }
                     else {
-                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_05).setNegativeButton(R.string.STR_01_08_01_ID_06, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_05).setNegativeButton(R.string.STR_01_08_01_ID_06, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                 dialog.dismiss();
                                 VoiceRecognitionTools.this.stopVr();
                                 VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
                             }
-                        }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 VoiceRecognitionTools.this.stopVr();
                                 VoiceRecognitionTools.this.mSpeechRcognizer.cancel();
@@ -1179,34 +1173,34 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     case 2: {
                         ExtScreenHelper.ExtLog_Debug("Network error");
                         if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                             ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_17).setNegativeButton(R.string.STR_01_08_01_ID_19, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_17).setNegativeButton(R.string.STR_01_08_01_ID_19, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_18, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_18, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
                             }
                             else {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_17).setNegativeButton(R.string.STR_01_08_01_ID_19, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_17).setNegativeButton(R.string.STR_01_08_01_ID_19, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_18, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_18, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
@@ -1224,34 +1218,34 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     case 9: {
                         ExtScreenHelper.ExtLog_Debug("Client error");
                         if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                             ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_27, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_27, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
                             }
                             else {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_26).setNegativeButton(R.string.STR_01_08_01_ID_28, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_27, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_27, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
@@ -1265,34 +1259,34 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     case 4:
                     case 8: {
                         if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                             ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_23).setNegativeButton(R.string.STR_01_08_01_ID_25, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_23).setNegativeButton(R.string.STR_01_08_01_ID_25, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_24, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_24, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
                             }
                             else {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_23).setNegativeButton(R.string.STR_01_08_01_ID_25, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_23).setNegativeButton(R.string.STR_01_08_01_ID_25, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_24, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_24, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
@@ -1307,35 +1301,35 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     case 6: {
                         ExtScreenHelper.ExtLog_Debug("TIMEOUT");
                         if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                             ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_07).setNegativeButton(R.string.STR_01_08_01_ID_09, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_07).setNegativeButton(R.string.STR_01_08_01_ID_09, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_08, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_08, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         VoiceRecognitionTools.this.stopVr();
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
                             }
                             else {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_07).setNegativeButton(R.string.STR_01_08_01_ID_09, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_07).setNegativeButton(R.string.STR_01_08_01_ID_09, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_08, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_08, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         VoiceRecognitionTools.this.stopVr();
                                     }
@@ -1350,34 +1344,34 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     // list is missing.
                     case 7: {
                         if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                             ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_20).setNegativeButton(R.string.STR_01_08_01_ID_22, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_20).setNegativeButton(R.string.STR_01_08_01_ID_22, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_21, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_21, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
                             }
                             else {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_20).setNegativeButton(R.string.STR_01_08_01_ID_22, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_20).setNegativeButton(R.string.STR_01_08_01_ID_22, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_21, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_21, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                     }
                                 }).setView(textEntryView).setIcon(0).show();
@@ -1443,14 +1437,14 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                 map.put("image", R.drawable.voice_icon_search);
                                 this.list.add(map);
                             }
-                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup)null);
+                            final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                             ((ListView)textEntryView.findViewById(R.id.content_listview)).setVisibility(View.VISIBLE);
                             final ListView list = (ListView)textEntryView.findViewById(R.id.content_listview);
                             // The from-keys are read from string resources and must equal the map
                             // keys "content" and "image" used above, or the rows show no text or
                             // icon.
-                            list.setAdapter(new SimpleAdapter(VoiceRecognitionTools.this.myContext, (List)this.list, VoiceRecognitionTools.this.getCurrntListItemView(VoiceRecognitionTools.this.myContext), new String[] { VoiceRecognitionTools.this.myContext.getString(R.string.voicerecognitiontools_string_server_content), VoiceRecognitionTools.this.myContext.getString(R.string.voicerecognitiontools_string_server_image) }, new int[] { R.id.item_content, R.id.item_icon }));
-                            list.setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener() {
+                            list.setAdapter(new SimpleAdapter(VoiceRecognitionTools.this.myContext, this.list, VoiceRecognitionTools.this.getCurrntListItemView(VoiceRecognitionTools.this.myContext), new String[] { VoiceRecognitionTools.this.myContext.getString(R.string.voicerecognitiontools_string_server_content), VoiceRecognitionTools.this.myContext.getString(R.string.voicerecognitiontools_string_server_image) }, new int[] { R.id.item_content, R.id.item_icon }));
+                            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 // position is below count, and count never exceeds the candidate
                                 // count, so items[position] is always in range. The chosen text
                                 // reaches the listener before the dialog closes.
@@ -1465,34 +1459,34 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                 }
                             });
                             if (Build.VERSION.SDK_INT >= 28) {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_10).setNegativeButton(R.string.STR_01_08_01_ID_12, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_10).setNegativeButton(R.string.STR_01_08_01_ID_12, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.stopVr();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_11, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_11, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         VoiceRecognitionTools.this.stopVr();
                                     }
                                 }).setIcon(0).create();
                             }
                             else {
-                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_10).setNegativeButton(R.string.STR_01_08_01_ID_12, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                                VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_10).setNegativeButton(R.string.STR_01_08_01_ID_12, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.stopVr();
                                     }
-                                }).setPositiveButton(R.string.STR_01_08_01_ID_11, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.STR_01_08_01_ID_11, new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int whichButton) {
                                         dialog.dismiss();
                                         VoiceRecognitionTools.this.StartVoiceRecognition();
                                     }
-                                }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         VoiceRecognitionTools.this.stopVr();
                                     }
@@ -1509,37 +1503,37 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     }
                 }
                 else if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
-                    final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                    final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                     ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= 28) {
-                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_20).setNegativeButton(R.string.STR_01_08_01_ID_22, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_20).setNegativeButton(R.string.STR_01_08_01_ID_22, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                 dialog.dismiss();
                                 VoiceRecognitionTools.this.stopVr();
                             }
-                        }).setPositiveButton(R.string.STR_01_08_01_ID_21, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(R.string.STR_01_08_01_ID_21, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                 dialog.dismiss();
                                 VoiceRecognitionTools.this.StartVoiceRecognition();
                             }
-                        }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 VoiceRecognitionTools.this.stopVr();
                             }
                         }).setView(textEntryView).setIcon(0).show();
                     }
                     else {
-                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_20).setNegativeButton(R.string.STR_01_08_01_ID_22, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_20).setNegativeButton(R.string.STR_01_08_01_ID_22, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                 dialog.dismiss();
                                 VoiceRecognitionTools.this.stopVr();
                             }
-                        }).setPositiveButton(R.string.STR_01_08_01_ID_21, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(R.string.STR_01_08_01_ID_21, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                 dialog.dismiss();
                                 VoiceRecognitionTools.this.StartVoiceRecognition();
                             }
-                        }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 VoiceRecognitionTools.this.stopVr();
                             }
@@ -1570,27 +1564,25 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                 public void onReceive(final Context context, final Intent intent) {
                     final String action = intent.getAction();
                     ExtScreenHelper.ExtLog_Debug("onReceive:" + intent + ",action:" + action);
-                    if (action.equals("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED")) {
+                    if (action.equals(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)) {
                         // Every audio state broadcast releases the kit request guard, whatever the
                         // states are.
                         VoiceRecognitionTools.this.misRequestFinish = true;
-                        final int prevStatus = intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
-                        final int status = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+                        final int prevStatus = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
+                        final int status = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                         ExtScreenHelper.ExtLog_Debug("onReceive:" + intent + ",action:" + action + ",prevStatus:" + prevStatus + ",currStatus:" + status);
-                        // 11 to 12 is BluetoothHeadset STATE_AUDIO_CONNECTING to
-                        // STATE_AUDIO_CONNECTED. Audio now runs through the headset, so the 5000
+                        // From connecting to connected, audio now runs through the headset, so the 5000
                         // ms timeout is dropped and the device recognizer starts. A change to 12
                         // from any other state does not start it.
-                        if (prevStatus == 11 && status == 12) {
+                        if (prevStatus == BluetoothHeadset.STATE_AUDIO_CONNECTING && status == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
                             ExtScreenHelper.ExtLog_Debug("Received 'BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED'");
                             VoiceRecognitionTools.this.mRemoteListenerHandler.removeCallbacks(VoiceRecognitionTools.this.mRemoteListenerRunnable);
                             if (!VoiceRecognitionTools.this.misVr) {
                                 VoiceRecognitionTools.this.startVr();
                             }
                         }
-                        else if (status == 10) {
-                            // State 10 is STATE_AUDIO_DISCONNECTED. An active session is abandoned
-                            // and the ID_29 dialog is shown. Either way the 5000 ms timeout is
+                        else if (status == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
+                            // An active session is abandoned and the ID_29 dialog is shown. Either way the 5000 ms timeout is
                             // removed below, which completes a stop begun by StopBTVR.
                             if (VoiceRecognitionTools.this.misVr) {
                                 if (VoiceRecognitionTools.this.myContext != null && !((Activity) VoiceRecognitionTools.this.myContext).isFinishing()) {
@@ -1601,37 +1593,37 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                                     if (VoiceRecognitionTools.this.malertDialog != null && VoiceRecognitionTools.this.malertDialog.isShowing()) {
                                         VoiceRecognitionTools.this.malertDialog.dismiss();
                                     }
-                                    final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), (ViewGroup) null);
+                                    final View textEntryView = LayoutInflater.from(VoiceRecognitionTools.this.myContext).inflate(VoiceRecognitionTools.this.getcurrntImageView(VoiceRecognitionTools.this.myContext), null);
                                     ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                                     if (Build.VERSION.SDK_INT >= 28) {
-                                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, new DialogInterface.OnClickListener() {
                                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                                 dialog.dismiss();
                                                 VoiceRecognitionTools.this.stopVr();
                                             }
-                                        }).setPositiveButton(R.string.STR_01_08_01_ID_30, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                                        }).setPositiveButton(R.string.STR_01_08_01_ID_30, new DialogInterface.OnClickListener() {
                                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                                 dialog.dismiss();
                                                 VoiceRecognitionTools.this.StartVoiceRecognition();
                                             }
-                                        }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             public void onCancel(DialogInterface dialog) {
                                                 VoiceRecognitionTools.this.stopVr();
                                             }
                                         }).setView(textEntryView).setIcon(0).show();
                                     }
                                     else {
-                                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                                        VoiceRecognitionTools.this.malertDialog = new AlertDialog.Builder(VoiceRecognitionTools.this.myContext).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, new DialogInterface.OnClickListener() {
                                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                                 dialog.dismiss();
                                                 VoiceRecognitionTools.this.stopVr();
                                             }
-                                        }).setPositiveButton(R.string.STR_01_08_01_ID_30, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                                        }).setPositiveButton(R.string.STR_01_08_01_ID_30, new DialogInterface.OnClickListener() {
                                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                                 dialog.dismiss();
                                                 VoiceRecognitionTools.this.StartVoiceRecognition();
                                             }
-                                        }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             public void onCancel(DialogInterface dialog) {
                                                 VoiceRecognitionTools.this.stopVr();
                                             }
@@ -1650,26 +1642,24 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                             ExtScreenHelper.ExtLog_Debug("SCO_AUDIO_STATE_DISCONNECTED");
                         }
                     }
-                    else if (action.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
-                        final int prevStatus = intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
-                        final int status = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+                    else if (action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+                        final int prevStatus = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
+                        final int status = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                         // Connection broadcasts also release the kit request guard, whatever the
                         // states are.
                         VoiceRecognitionTools.this.misRequestFinish = true;
                         ExtScreenHelper.ExtLog_Debug("Received BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED");
                         ExtScreenHelper.ExtLog_Debug("Previous status : " + String.valueOf(prevStatus));
                         ExtScreenHelper.ExtLog_Debug("Current status : " + String.valueOf(status));
-                        // 1 to 2 and 0 to 2 are BluetoothProfile STATE_CONNECTING or
-                        // STATE_DISCONNECTED to STATE_CONNECTED. The device from EXTRA_DEVICE
+                        // On a connection the device from EXTRA_DEVICE
                         // becomes the target of later headset calls.
-                        if ((prevStatus == 1 && status == 2) || (prevStatus == 0 && status == 2)) {
+                        if ((prevStatus == BluetoothProfile.STATE_CONNECTING && status == BluetoothProfile.STATE_CONNECTED) || (prevStatus == BluetoothProfile.STATE_DISCONNECTED && status == BluetoothProfile.STATE_CONNECTED)) {
                             ExtScreenHelper.ExtLog_Debug("Received BluetoothHeadset.STATE_CONNECTED");
-                            VoiceRecognitionTools.this.mserviceListener.btDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                            VoiceRecognitionTools.this.mserviceListener.btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         }
-                        else if ((prevStatus == 2 && status == 0) || (prevStatus == 3 && status == 0)) {
-                            // 2 to 0 and 3 to 0 are STATE_CONNECTED or STATE_DISCONNECTING to
-                            // STATE_DISCONNECTED. Headset voice recognition is stopped if audio is
-                            // still up, and the device reference is cleared.
+                        else if ((prevStatus == BluetoothProfile.STATE_CONNECTED && status == BluetoothProfile.STATE_DISCONNECTED) || (prevStatus == BluetoothProfile.STATE_DISCONNECTING && status == BluetoothProfile.STATE_DISCONNECTED)) {
+                            // Headset voice recognition is stopped if audio is still up, and the
+                            // device reference is cleared.
                             ExtScreenHelper.ExtLog_Debug("Received BluetoothHeadset.STATE_DISCONNECTED");
                             if (VoiceRecognitionTools.this.mserviceListener.btHeadset != null && VoiceRecognitionTools.this.mserviceListener.btHeadset.isAudioConnected(VoiceRecognitionTools.this.mserviceListener.btDevice)) {
                                 ExtScreenHelper.ExtLog_Debug("stopVoiceRecognition result = " + String.valueOf(VoiceRecognitionTools.this.mserviceListener.btHeadset.stopVoiceRecognition(VoiceRecognitionTools.this.mserviceListener.btDevice)));
@@ -1727,35 +1717,35 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
             this.stopVr();
             if (this.myContext != null && !((Activity) this.myContext).isFinishing()) {
                 this.mbCancel = true;
-                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), (ViewGroup) null);
+                final View textEntryView = LayoutInflater.from(this.myContext).inflate(this.getcurrntImageView(this.myContext), null);
                 ((ImageView) textEntryView.findViewById(R.id.contentcaution)).setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 28) {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext, R.style.AlertDialogTheme).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(R.string.STR_01_08_01_ID_30, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.STR_01_08_01_ID_30, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.StartVoiceRecognition();
                         }
-                    }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                         }
                     }).setView(textEntryView).setIcon(0).show();
                 }
                 else {
-                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    this.malertDialog = new AlertDialog.Builder(this.myContext).setTitle(R.string.STR_01_08_01_ID_29).setNegativeButton(R.string.STR_01_08_01_ID_31, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.stopVr();
                         }
-                    }).setPositiveButton(R.string.STR_01_08_01_ID_30, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.STR_01_08_01_ID_30, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int whichButton) {
                             dialog.dismiss();
                             VoiceRecognitionTools.this.StartVoiceRecognition();
                         }
-                    }).setOnCancelListener((DialogInterface.OnCancelListener) new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             VoiceRecognitionTools.this.stopVr();
                         }
@@ -1793,15 +1783,14 @@ public class VoiceRecognitionTools implements IExtVRStateListener {
                     ExtScreenHelper.ExtLog_Debug("BluetoothProfile onServiceConnected = " + String.valueOf(profile));
                     if (proxy instanceof BluetoothHeadset) {
                         this.btHeadset = (BluetoothHeadset) proxy;
-                        final List<BluetoothDevice> list = (List<BluetoothDevice>) proxy.getConnectedDevices();
+                        final List<BluetoothDevice> list = proxy.getConnectedDevices();
                         // An empty list leaves btDevice as it was. The CONNECTION_STATE_CHANGED
                         // receiver can set it later.
                         if (list.size() > 0) {
                             // take the first device that is fully connected
                             for (final BluetoothDevice device : list) {
                                 final int connectionState = this.btHeadset.getConnectionState(device);
-                                // 2 is BluetoothProfile.STATE_CONNECTED.
-                                if (connectionState == 2) {
+                                if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                                     this.btDevice = device;
                                     ExtScreenHelper.ExtLog_Debug("BluetoothDevice found :" + device);
                                     ExtScreenHelper.ExtLog_Debug("BluetoothHeadset connectionState " + connectionState);
