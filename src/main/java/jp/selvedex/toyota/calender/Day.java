@@ -1170,9 +1170,9 @@ public class Day extends BaseActivity {
 				| DateUtils.FORMAT_SHOW_DATE;
 		
 		if (Integer.valueOf(Build.VERSION.SDK) >= 19) {
-			flags = flags | 16;
+			flags = flags | DateUtils.FORMAT_SHOW_DATE;
 		}else{
-			flags = flags | 8192;
+			flags = flags | DateUtils.FORMAT_UTC;
 		}
 
 		calInfo.getCurrentDayEventList();
