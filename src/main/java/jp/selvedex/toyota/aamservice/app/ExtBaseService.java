@@ -2273,7 +2273,7 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 				if (isBTAvialable()) {
 					return BluetoothCommunication.instance().getState();
 				} else {
-					return 65280;
+					return BluetoothCommunication.STATE_NONE;
 				}
 			}
 		}
@@ -2516,13 +2516,13 @@ public class ExtBaseService extends Service  implements BtHandler.BTListener,SAC
 				sppFileEditor.apply();
             	int sppstate = getSppState();
                 switch (sppstate) {
-                case 65281:
+                case BluetoothCommunication.STATE_ACCEPT:
                     notifyStatus(STATUSBAR_ACCEPT);
                     break;
-                case 65282:
+                case BluetoothCommunication.STATE_CONNECTING:
                     notifyStatus(STATUSBAR_CONNECTING);
                     break;
-                case 65283:
+                case BluetoothCommunication.STATE_CONNECTED:
                     notifyStatus(STATUSBAR_CONNECTED);
                     break;
                 default:

@@ -66,7 +66,7 @@ public class EventSender
         }
 
         // only write while the Bluetooth channel reports this state
-        if (BluetoothCommunication.instance().getState() == 65283)
+        if (BluetoothCommunication.instance().getState() == BluetoothCommunication.STATE_CONNECTED)
         {
             BluetoothCommunication.instance().write(data);
             ExtScreenHelper.ExtLog_Debug("EventSender: Count: " + (PProtocol.s_count - 1) + "\tBluetoothCommunication write data's size is " + data.length);
