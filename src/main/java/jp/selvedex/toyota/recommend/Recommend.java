@@ -282,10 +282,7 @@ public class Recommend {
 
     public static Drawable bitmapToDrawable( Bitmap bitmap )
     {
-        BitmapDrawable bd = new BitmapDrawable( bitmap );
-        Drawable d = (Drawable) bd;
-
-        return d;
+        return new BitmapDrawable( bitmap );
     }
 
     public static InputStream getFromAssets( Context context, String fileName )
