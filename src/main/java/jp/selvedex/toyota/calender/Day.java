@@ -339,7 +339,7 @@ public class Day extends BaseActivity {
 
 		eventCount = calInfo.getDayEventCount();
 		String timezone;
-		int abc = 0, bottomHeight= 16 ;
+		int lineTop = 0, bottomHeight= 16 ;
 		// Draws 25 labelled hour lines, 0 through 24. In 24-hour mode the last one reads 0. In
 		// 12-hour mode j from 12 becomes j % 12 with PM, j 24 is forced back to AM, and hour 0
 		// reads 12.
@@ -379,7 +379,7 @@ public class Day extends BaseActivity {
 			etv.setTextSize(15);
 			RelativeLayout.LayoutParams etvParam = new RelativeLayout.LayoutParams(
 					(int)(26 * mult), (int)(26 * mult));
-			etvParam.setMargins((int)(32 * mult), abc, 0, 0);
+			etvParam.setMargins((int)(32 * mult), lineTop, 0, 0);
 
 			etv.setLayoutParams(etvParam);
 			
@@ -389,7 +389,7 @@ public class Day extends BaseActivity {
 			atv.setTextSize(15);
 			RelativeLayout.LayoutParams atvParam = new RelativeLayout.LayoutParams(
 					(int)(38 * mult), (int)(22 * mult));
-			atvParam.setMargins((int)(62 * mult), abc, 0, 0);
+			atvParam.setMargins((int)(62 * mult), lineTop, 0, 0);
 			atv.setLayoutParams(atvParam);
 			
 			Button btn = new Button(this);
@@ -398,9 +398,9 @@ public class Day extends BaseActivity {
 					width - lineStartX, 2);
 			if(j == 24){
 				// The last line gets a 16 px bottom margin so the content extends below it.
-				Param.setMargins(lineStartX, abc + 16, 0, 16);
+				Param.setMargins(lineStartX, lineTop + 16, 0, 16);
 			}else{
-				Param.setMargins(lineStartX, abc + 16, 0, 0);
+				Param.setMargins(lineStartX, lineTop + 16, 0, 0);
 			}
 			btn.setLayoutParams(Param);
 			btn.setBackgroundResource(R.drawable.actual_line_3);
@@ -410,12 +410,12 @@ public class Day extends BaseActivity {
 			contentRL.addView(btn);
 
 			// Integer step: 2160 / 24 = 90 px per hour at mult 1.5.
-			abc += (contentHeight / 24);
+			lineTop += (contentHeight / 24);
 		}
 
 		// show dotted line
 
-		abc = (int)(30 * mult);
+		lineTop = (int)(30 * mult);
 		// Dotted lines start 30 * mult lower, half of the 60 * mult hour spacing, which places
 		// them on the half hours.
 		for (int j = 0; j <= 23; j++) {
@@ -424,12 +424,12 @@ public class Day extends BaseActivity {
 
 			RelativeLayout.LayoutParams Param = new RelativeLayout.LayoutParams(
 					width - lineStartX, 2);
-			Param.setMargins(lineStartX, abc + 16, 0, 0);
+			Param.setMargins(lineStartX, lineTop + 16, 0, 0);
 			btn.setLayoutParams(Param);
 			btn.setBackgroundResource(R.drawable.dotted_line);
 			contentRL.addView(btn);
 
-			abc += (contentHeight / 24);
+			lineTop += (contentHeight / 24);
 
 		}
 
@@ -537,7 +537,7 @@ public class Day extends BaseActivity {
         	double Ymulti = ((contentHeight / 24.00) / 60.00);         
             
             // Seconds are dropped by the integer division to whole minutes. The 16 px offset lines
-            // events up with the hour lines, which are drawn at abc + 16. Example at 1.5 px/min:
+            // events up with the hour lines, which are drawn at lineTop + 16. Example at 1.5 px/min:
             // an event starting at 09:30 is 570 minutes in, so Y = 855 + 16 = 871.
             final long Y = (long)(Ymulti * ((start - calInfo.getCurrentDayMillis()) / 1000 / 60) + bottomHeight);
             // Height is the end position minus the start position, both computed the same way, so
@@ -797,7 +797,7 @@ public class Day extends BaseActivity {
 		eventCount = calInfo.getDayEventCount();
 
 		String timezone;
-		int abc = 0;
+		int lineTop = 0;
 		for (int j = 0; j <= 24; j++) {
 			TextView etv;
 			int hour;
@@ -831,7 +831,7 @@ public class Day extends BaseActivity {
 			etv.setTextSize(15);
 			RelativeLayout.LayoutParams etvParam = new RelativeLayout.LayoutParams(
 					26, 26);
-			etvParam.setMargins(32, abc, 0, 0);
+			etvParam.setMargins(32, lineTop, 0, 0);
 
 			etv.setLayoutParams(etvParam);
 						
@@ -841,7 +841,7 @@ public class Day extends BaseActivity {
 			atv.setTextSize(15);
 			RelativeLayout.LayoutParams atvParam = new RelativeLayout.LayoutParams(
 					38, 22);
-			atvParam.setMargins(62, abc, 0, 0);
+			atvParam.setMargins(62, lineTop, 0, 0);
 			atv.setLayoutParams(atvParam);
 			
 
@@ -850,9 +850,9 @@ public class Day extends BaseActivity {
 			RelativeLayout.LayoutParams Param = new RelativeLayout.LayoutParams(
 					width - lineStartX, 2);
 			if(j == 24){
-				Param.setMargins(lineStartX, abc + 16, 0, 16);
+				Param.setMargins(lineStartX, lineTop + 16, 0, 16);
 			}else{
-				Param.setMargins(lineStartX, abc + 16, 0, 0);
+				Param.setMargins(lineStartX, lineTop + 16, 0, 0);
 			}
 			
 			btn.setLayoutParams(Param);
@@ -862,24 +862,24 @@ public class Day extends BaseActivity {
 			contentRL.addView(etv);
 			contentRL.addView(btn);
 
-			abc += 60;
+			lineTop += 60;
 		}
 
 		// show dotted line
 
-		abc = 30;
+		lineTop = 30;
 		for (int j = 0; j <= 23; j++) {
 
 			Button btn = new Button(this);
 
 			RelativeLayout.LayoutParams Param = new RelativeLayout.LayoutParams(
 					width - lineStartX, 2);
-			Param.setMargins(lineStartX, abc + 16, 0, 0);
+			Param.setMargins(lineStartX, lineTop + 16, 0, 0);
 			btn.setLayoutParams(Param);
 			btn.setBackgroundResource(R.drawable.dotted_line);
 			contentRL.addView(btn);
 
-			abc += 60;
+			lineTop += 60;
 
 		}
 

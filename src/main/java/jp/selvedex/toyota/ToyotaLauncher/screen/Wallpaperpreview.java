@@ -326,18 +326,18 @@ public class Wallpaperpreview extends Activity implements OnItemSelectedListener
             		bitmapX = bitmap_x * scale_factorX;
             	    bitmapY = bitmap_y * scale_factorY;            	    
             	    LayoutParams ll = mGallery.getLayoutParams();
-            	    float datemp1 = ll.width > 0 ? ll.width : mGallery.getWidth();
-            	    float datemp2 = ll.height > 0 ? ll.height : mGallery.getHeight();
+            	    float galleryWidth = ll.width > 0 ? ll.width : mGallery.getWidth();
+            	    float galleryHeight = ll.height > 0 ? ll.height : mGallery.getHeight();
             	   
 		            // When the image was scrolled, the crop is the whole gallery divided by the
 		            // zoom. Otherwise the two side margins are removed first: width 800, left 100,
 		            // scale 1 and factor 2 give (800 - 200) * 2 = 1200.
 		            if( (int)bitmapX != 0) {
-		            	bitmapWidth = (datemp1/image_scale)*scale_factorX;
-		            	bitmapHeight = (datemp2/image_scale)*scale_factorY;
+		            	bitmapWidth = (galleryWidth/image_scale)*scale_factorX;
+		            	bitmapHeight = (galleryHeight/image_scale)*scale_factorY;
 		            }else{
-		            	bitmapWidth = ((datemp1-state.getLeft()*2f)/image_scale)*scale_factorX;
-		            	bitmapHeight = (datemp2/image_scale)*scale_factorY;
+		            	bitmapWidth = ((galleryWidth-state.getLeft()*2f)/image_scale)*scale_factorX;
+		            	bitmapHeight = (galleryHeight/image_scale)*scale_factorY;
 		            }
             		ExtScreenHelper.ExtLog_Debug("null!=tmpimageView OUT");
             	}
