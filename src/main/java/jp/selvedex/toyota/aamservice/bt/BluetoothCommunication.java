@@ -136,12 +136,7 @@ public class BluetoothCommunication {
 				if (serverSocket != mServerSocket) {
 					return;
 				}
-				closeQuietly(mServerSocket);
-				closeQuietly(mSocket);
-				mServerSocket = null;
-				mSocket = null;
-				mOut = null;
-				mConnectedDevice = null;
+				close();
 			}
 			ExtScreenHelper.ExtLog_Error("BluetoothCommunication accept failed", e);
 			setState(STATE_EXCEPTION);
@@ -183,15 +178,17 @@ public class BluetoothCommunication {
 
 	/** Closes the link and the listening socket. */
 	public void stop() {
-		synchronized (this) {
-			closeQuietly(mServerSocket);
-			closeQuietly(mSocket);
-			mServerSocket = null;
-			mSocket = null;
-			mOut = null;
-			mConnectedDevice = null;
-		}
+		close();
 		setState(STATE_NONE);
+	}
+
+	private synchronized void close() {
+		closeQuietly(mServerSocket);
+		closeQuietly(mSocket);
+		mServerSocket = null;
+		mSocket = null;
+		mOut = null;
+		mConnectedDevice = null;
 	}
 
 	/** Drops the link and listens again. */
